@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for choosing a district and beneficiary code and downloading that beneficiary's progress
- * data into the local table. It opens ValidatePublicActivity for a stage only when the current GPS
+ * data into the local table. It opens PublicProgressActivity for a stage only when the current GPS
  * fix is close enough to the last recorded point or to the registered point.
  */
 public class PublicActivity extends AppCompatActivity implements ValidateBackgroundTaskFragment.BackgroundCallBackInterface {
@@ -339,7 +339,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
             // c), unlike onClickProceed, which checks the earlier stages. Stage.equals comes first
             // in every pair, so a "0" selection never reads a flag that may still be null.
             if ((Stage.equals("1") && F_flag.equals("1")) || (Stage.equals("2") && L_flag.equals("1")) || (Stage.equals("3") && R_Flag.equals("1")) || (Stage.equals("4") && c_flag.equals("1"))) {
-                // updData reaches ValidatePublicActivity under the key "AlreadyOK".
+                // updData reaches PublicProgressActivity under the key "AlreadyOK".
                 updData = "1";
             } else {
                 updData = "0";
@@ -446,10 +446,10 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
         if (dia <= MetersBenf) {
             txtGeoBenf.setTextColor(Color.parseColor("#0000ff"));
             txtGeoBenf.setText(getString(R.string.in_range));
-            // Within range, the beneficiary data goes to ValidatePublicActivity and this screen is
+            // Within range, the beneficiary data goes to PublicProgressActivity and this screen is
             // finished, so Back does not return here. The putInt calls unbox MetersBenf,
             // totalTimeInSecs and DataM, which must be non-null.
-            Intent i_geo = new Intent(PublicActivity.this, ValidatePublicActivity.class);
+            Intent i_geo = new Intent(PublicActivity.this, PublicProgressActivity.class);
             Bundle bo = new Bundle();
             bo.putInt("Stage", RemStage);
             bo.putString("BenfCode", benfCode);
@@ -537,7 +537,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
         if (i == 0) {
             // Keys and types must match the bundle built in allowUser_ifExists, since both start
             // the same activity.
-            Intent i_geo = new Intent(PublicActivity.this, ValidatePublicActivity.class);
+            Intent i_geo = new Intent(PublicActivity.this, PublicProgressActivity.class);
             Bundle bo = new Bundle();
             bo.putInt("Stage", RemStage);
             bo.putString("BenfCode", benfCode);
