@@ -2,10 +2,12 @@ package com.mellato.indiramane;
 
 import static com.mellato.indiramane.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mellato.indiramane.screens.MainActivity;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -57,5 +60,32 @@ public class LoginTest {
         assertEquals("Hunsur", ((TextView) selection.findViewById(R.id.tvTaluk)).getText().toString());
         assertEquals("Bilikere", ((TextView) selection.findViewById(R.id.tv_gp_ward)).getText().toString());
         assertEquals("Panchayat Development Officer", ((TextView) selection.findViewById(R.id.tv_desig)).getText().toString());
+    }
+
+    @Test
+    public void refusesABadNumberAnUnknownNumberAndAWrongOtp() {
+        OTPVerifyActivity login = Robolectric.buildActivity(OTPVerifyActivity.class).setup().get();
+        type(login, R.id.etMobNum, "98765");
+        click(login, R.id.btnGetOTP);
+        assertEquals(app().getString(R.string.enter_valid_mob_num), ((EditText) login.findViewById(R.id.etMobNum)).getError().toString());
+
+        type(login, R.id.etMobNum, "9000000000");
+        click(login, R.id.btnGetOTP);
+        await(() -> app().getString(R.string.invalid_user).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(backend.otpFor("9000000000"));
+        assertFalse(login.findViewById(R.id.layout_otp).isShown());
+
+        type(login, R.id.etMobNum, PDO_MOBILE);
+        click(login, R.id.btnGetOTP);
+        await(() -> login.findViewById(R.id.layout_otp).isShown());
+        String wrong = String.valueOf((Integer.parseInt(backend.otpFor(PDO_MOBILE)) - 999) % 9000 + 1000);
+        int[] digits = {R.id.etOne, R.id.etTwo, R.id.etThree, R.id.etFour};
+        for (int i = 0; i < 4; i++) {
+            type(login, digits[i], wrong.substring(i, i + 1));
+        }
+        click(login, R.id.btnEnterOTP);
+        await(() -> app().getString(R.string.otp_verification_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertFalse(app().getSharedPreferences(Constants.SHARED_PREFERENCES, 0).contains(Constants.Verified_STATUS));
     }
 }
