@@ -162,30 +162,23 @@ final class BackendData {
     }
 
     JsonObject progress(String d, String t, String g) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject b : filter(progress, "DistrictCode", d, "TalukCode", t, "GpCode", g)) {
-            JsonObject r = new JsonObject();
-            copy(b, r, PROG_STR, PROG_INT);
-            out.add(r);
-        }
-        return data(out);
+        return records(progress, PROG_STR, PROG_INT, d, t, g);
     }
 
     JsonObject survey(String d, String t, String g) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject b : filter(survey, "DistrictCode", d, "TalukCode", t, "GpCode", g)) {
-            JsonObject r = new JsonObject();
-            copy(b, r, SURV_STR, SURV_INT);
-            out.add(r);
-        }
-        return data(out);
+        return records(survey, SURV_STR, SURV_INT, d, t, g);
     }
 
     JsonObject vacant(String d, String t, String g) {
+        return records(vacant, PROG_STR, VAC_INT, d, t, g);
+    }
+
+    /** The records of that GP, with the string and the number fields that its screen reads. */
+    private JsonObject records(JsonArray set, String[] strings, String[] numbers, String d, String t, String g) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject b : filter(vacant, "DistrictCode", d, "TalukCode", t, "GpCode", g)) {
+        for (JsonObject b : filter(set, "DistrictCode", d, "TalukCode", t, "GpCode", g)) {
             JsonObject r = new JsonObject();
-            copy(b, r, PROG_STR, VAC_INT);
+            copy(b, r, strings, numbers);
             out.add(r);
         }
         return data(out);
