@@ -23,7 +23,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
-
+import androidx.core.content.FileProvider;
 
 import com.mellato.indiramane.receivers.LocationService;
 import com.mellato.indiramane.screens.CameraActivity;
@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -82,14 +85,19 @@ public final class AppTestSupport {
         }
     }
 
-    /** A GPS fix at that point, delivered to every listener of the GPS provider. */
+    private static long fixes;
+
+    /**
+     * A GPS fix at that point, delivered to every listener of the GPS provider. Each fix is
+     * stamped a minute after the last, past every listener's minimum interval.
+     */
     public static void fix(double lat, double lon, float accuracy) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setAccuracy(accuracy);
         location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + TimeUnit.MINUTES.toNanos(++fixes));
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -97,6 +105,7 @@ public final class AppTestSupport {
     public static void type(Activity activity, int id, String text) {
         EditText field = activity.findViewById(id);
         field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
         field.setText(text);
     }
 
@@ -148,7 +157,11 @@ public final class AppTestSupport {
     }
 
     /** Plays the camera app: writes a photo to the file the screen asked for and answers OK. */
-    public static void takePhoto(CameraActivity camera) throws IOException {
+    public static void takePhoto(CameraActivity camera) throws Exception {
+        // FileProvider keeps the roots it found in a static cache; each test has new app folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         click(camera, R.id.btn_takepicture);
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

@@ -60,8 +60,6 @@ public class CameraAndLocationTest {
     public void returnsThePhotoWithTheLatestFix() throws Exception {
         CameraActivity camera = open(photoRequest(false, 1, 0, false, 300));
         fix(LAT, LON, 12f);
-        // the service asks for a fix every 30 s
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         fix(LAT + 30 * PER_METRE, LON, 4.5f);
         assertEquals("4.50", ((TextView) camera.findViewById(R.id.txtAccuracy)).getText().toString());
 

@@ -16,10 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -45,7 +43,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -66,7 +63,6 @@ public class PublicPathTest {
     private static final int WALL = 1, ROOF = 2;
 
     private BackendServer backend;
-    private long fixClock;
 
     @Before
     public void setUp() throws Exception {
@@ -89,11 +85,11 @@ public class PublicPathTest {
         pickStage(pub, WALL);
         PublicProgressActivity progress = proceed(pub, 12.3031, 76.2901);
 
-        gpsFix(12.3031, 76.2901, 4f);
+        fix(12.3031, 76.2901, 4f);
         click(progress, R.id.btnPhoto);
         assertEquals(5, shadowOf(progress).peekNextStartedActivityForResult().intent.getIntExtra("conditionFlag", 0));
         CameraActivity camera = openCamera(progress).get();
-        gpsFix(12.3032, 76.2902, 4f);
+        fix(12.3032, 76.2902, 4f);
         assertEquals("4.00", text(camera, R.id.txtAccuracy));
         float[] toRegistered = new float[1];
         Location.distanceBetween(12.3032, 76.2902, 12.303, 76.29, toRegistered);
@@ -170,21 +166,21 @@ public class PublicPathTest {
         PublicActivity pub = Robolectric.buildActivity(PublicActivity.class).setup().get();
         download(pub, WALL_BENF);
         pickStage(pub, WALL);
-        gpsFix(12.304, 76.29, 4f);
+        fix(12.304, 76.29, 4f);
         click(pub, R.id.btnProceed);
         assertNotInRange(text(pub, R.id.txtGeoBenf), 12.304, 76.29, 12.303, 76.29);
         assertNull(shadowOf(pub).getNextStartedActivity());
         PublicProgressActivity progress = proceed(pub, 12.3031, 76.29);
 
-        gpsFix(12.304, 76.29, 4f);
+        fix(12.304, 76.29, 4f);
         click(progress, R.id.btnPhoto);
         assertNotInRange(ShadowToast.getTextOfLatestToast(), 12.304, 76.29, 12.303, 76.29);
         assertNoCamera(progress);
 
-        gpsFix(12.3031, 76.29, 4f);
+        fix(12.3031, 76.29, 4f);
         click(progress, R.id.btnPhoto);
         CameraActivity camera = openCamera(progress).get();
-        gpsFix(12.304, 76.29, 4f);
+        fix(12.304, 76.29, 4f);
         assertNotInRange(ShadowToast.getTextOfLatestToast(), 12.304, 76.29, 12.303, 76.29);
         assertTrue(camera.isFinishing());
     }
@@ -202,24 +198,24 @@ public class PublicPathTest {
         new SqliteDBHelperPhysicalProgress(app()).getWritableDatabase().execSQL("UPDATE "
                 + SqliteDBHelperPhysicalProgress.TABLE_PUB + " SET vStage = 2, FLat = '12.31', FLong = '76.293' WHERE BenfCode = ?",
                 new Object[]{ROOF_BENF});
-        gpsFix(12.3, 76.293, 4f);
+        fix(12.3, 76.293, 4f);
         click(pub, R.id.btnProceed);
         assertNotInRange(text(pub, R.id.txtGeoBenf), 12.3, 76.293, 12.31, 76.293);
         assertNull(shadowOf(pub).getNextStartedActivity());
         PublicProgressActivity progress = proceed(pub, 12.3105, 76.293);
 
-        gpsFix(12.3, 76.293, 4f);
+        fix(12.3, 76.293, 4f);
         click(progress, R.id.btnPhoto);
         assertNotInRange(ShadowToast.getTextOfLatestToast(), 12.3, 76.293, 12.31, 76.293);
         assertNoCamera(progress);
 
-        gpsFix(12.3105, 76.293, 4f);
+        fix(12.3105, 76.293, 4f);
         click(progress, R.id.btnPhoto);
         Intent request = shadowOf(progress).peekNextStartedActivityForResult().intent;
         assertEquals(4, request.getIntExtra("conditionFlag", 0));
         assertEquals(12.31, request.getDoubleExtra("uLat", 0), 0);
         CameraActivity camera = openCamera(progress).get();
-        gpsFix(12.3, 76.293, 4f);
+        fix(12.3, 76.293, 4f);
         assertNotInRange(ShadowToast.getTextOfLatestToast(), 12.3, 76.293, 12.31, 76.293);
         assertTrue(camera.isFinishing());
     }
@@ -231,7 +227,7 @@ public class PublicPathTest {
         pickStage(pub, WALL);
         PublicProgressActivity progress = proceed(pub, 12.3031, 76.29);
 
-        gpsFix(12.3031, 76.29, 12f);
+        fix(12.3031, 76.29, 12f);
         click(progress, R.id.btnPhoto);
         AlertDialog accuracy = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(accuracy.isShowing());
@@ -250,27 +246,12 @@ public class PublicPathTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** A GPS fix whose receipt time moves a minute on each call, past every listener's minimum interval. */
-    private void gpsFix(double lat, double lon, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        fixClock += TimeUnit.MINUTES.toNanos(1);
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + fixClock);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Waits for the districts, picks Mysuru, types the code and downloads that house's progress. */
     private static void download(PublicActivity pub, String code) {
         AutoCompleteTextView district = pub.findViewById(R.id.spinner_district);
         await(() -> district.getAdapter().getCount() == 3);
         pickDistrict(pub, MYSURU);
         type(pub, R.id.etBenfCode, code);
-        // Robolectric's activity names as focused only the view it is told of (the screen reads it).
-        shadowOf(pub).setCurrentFocus(pub.findViewById(R.id.etBenfCode));
         click(pub, R.id.btnDownload);
         ValidateBackgroundTaskFragment task = (ValidateBackgroundTaskFragment)
                 pub.getSupportFragmentManager().findFragmentByTag(ValidateBackgroundTaskFragment.TAG_HEADLESS_FRAGMENT);
@@ -296,7 +277,7 @@ public class PublicPathTest {
 
     /** Proceeds from there and opens the photo screen that PublicActivity started. */
     private PublicProgressActivity proceed(PublicActivity pub, double lat, double lon) {
-        gpsFix(lat, lon, 4f);
+        fix(lat, lon, 4f);
         click(pub, R.id.btnProceed);
         Intent next = nextStarted(pub, PublicProgressActivity.class);
         assertTrue(pub.isFinishing());
