@@ -428,8 +428,9 @@ public class CompleteProgressActivity extends AppCompatActivity {
                 // start camera for Verification
                 Intent intent = new Intent(CompleteProgressActivity.this, CameraActivity.class);
                 intent.putExtra("DataM", DataM);
-                intent.putExtra("uLat", uLat);
-                intent.putExtra("uLong", uLong);
+                // The photo screen measures from the same previous-stage point as this check.
+                intent.putExtra("uLat", lat);
+                intent.putExtra("uLong", lon);
                 intent.putExtra("MetersBenf", MetersBenf);
                 intent.putExtra("isEO", isEO);
                 intent.putExtra("conditionFlag", 2);

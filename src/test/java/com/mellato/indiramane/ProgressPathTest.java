@@ -1,0 +1,380 @@
+package com.mellato.indiramane;
+
+import static com.mellato.indiramane.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.mellato.indiramane.database.SqliteDBHelperPhysicalProgress;
+import com.mellato.indiramane.receivers.LocationService;
+import com.mellato.indiramane.screens.CameraActivity;
+import com.mellato.indiramane.screens.CompleteProgressActivity;
+import com.mellato.indiramane.screens.MainActivity;
+import com.mellato.indiramane.screens.OTPVerifyActivity;
+import com.mellato.indiramane.screens.ProgressActivity;
+import com.mellato.indiramane.screens.SelectionVacantSiteActivity;
+import com.mellato.indiramane.util.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+
+/**
+ * Jobs 4 and 5: an official's progress photo, from the login's preferences to the saved row.
+ * Beneficiaries, IMEIs and points are those of stubs/backend/data.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgressPathTest {
+    private BackendServer backend;
+
+    private long fixNanos;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend();
+        grantLocationAndCamera();
+        // FileProvider keeps the roots it read in a static map, but each test has its own cache
+        // folder: forget the last test's.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void pdoSavesAFoundationPhotoFromTheLauncher() throws Exception {
+        ProgressActivity progress = openProgress(PDO_MOBILE);
+
+        download(progress);
+        pick(progress, R.id.autoSearchVillage, "Bilikere");
+        pick(progress, R.id.autoSearchBenfCode, "1010001 - Ramesh Gowda");
+        assertEquals(": Ramesh Gowda", text(progress, R.id.txtBenfName));
+        stage(progress, 1);
+        gps(12.3005, 76.29, 5); // 56 m from the house, within its 100 m
+        CompleteProgressActivity complete = proceed(progress);
+        assertEquals("9845000001", text(complete, R.id.etMobNum));
+        photo(complete, 12.3005, 76.29);
+
+        // No needs a reason before it saves.
+        click(complete, R.id.rbNo);
+        click(complete, R.id.btnSave);
+        assertEquals(complete.getString(R.string.please_select_the_reason), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", row("1010001").get("UpdatedFlag"));
+        AutoCompleteTextView reasons = complete.findViewById(R.id.spRemarks);
+        reasons.getOnItemClickListener().onItemClick(null, null, 4, 4);
+        click(complete, R.id.btnSave);
+
+        nextStarted(complete, ProgressActivity.class);
+        Map<String, String> saved = row("1010001");
+        assertEquals("1", saved.get("UpdatedFlag"));
+        assertEquals("1", saved.get("vStage"));
+        assertEquals("1", saved.get("Rec"));
+        assertEquals("5", saved.get("RecRemarks"));
+        assertEquals("0", saved.get("NotLimit"));
+        assertEquals("9845000001", saved.get("Mobile"));
+        assertEquals(PDO_MOBILE, saved.get("Mobile_PDO"));
+        assertEquals(backend.otpFor(PDO_MOBILE), saved.get("OTP"));
+        assertEquals(12.3005, Double.parseDouble(saved.get("FLat")), 1e-9);
+        assertStamped(saved.get("FO_OImage"));
+    }
+
+    @Test
+    public void eoPicksAGpSavesBeyondTheRangeAndFindsTheGpListOffline() throws Exception {
+        ProgressActivity progress = openProgress(EO_MOBILE);
+        AutoCompleteTextView gps = progress.findViewById(R.id.autoSearchGP);
+        await(() -> gps.getAdapter() != null);
+        assertEquals(2, gps.getAdapter().getCount());
+        String cached = prefs().getString(Constants.GP_Resp_data, "");
+        assertTrue(cached.contains("\"GPCode\":\"102\""));
+
+        click(progress, R.id.btnDownload); // no GP picked yet
+        assertEquals(progress.getString(R.string.select_gp), gps.getError().toString());
+        pick(progress, R.id.autoSearchGP, "ಗಾವಡಗೆರೆ"); // Gavadagere, GP 102
+        download(progress);
+        search(progress, "1020001");
+        assertEquals(": Basavaraju", text(progress, R.id.txtBenfName));
+        stage(progress, 1);
+        gps(12.314, 76.29, 5); // 222 m from the house, beyond its 50 m: only the EO may go on
+        CompleteProgressActivity complete = proceed(progress);
+        photo(complete, 12.314, 76.29);
+        click(complete, R.id.btnSave);
+
+        nextStarted(complete, ProgressActivity.class);
+        Map<String, String> saved = row("1020001");
+        assertEquals("1", saved.get("UpdatedFlag"));
+        assertEquals("1", saved.get("vStage"));
+        assertEquals("0", saved.get("Rec"));
+        assertEquals("1", saved.get("NotLimit"));
+        assertEquals("9845000006", saved.get("Mobile"));
+        assertEquals(EO_MOBILE, saved.get("Mobile_PDO"));
+        assertStamped(saved.get("FO_OImage"));
+
+        // Offline the list comes from GP_Resp_data; with nothing kept there, only the alert is left.
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ProgressActivity offline = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        assertEquals(2, ((AutoCompleteTextView) offline.findViewById(R.id.autoSearchGP)).getAdapter().getCount());
+        assertEquals(offline.getString(R.string.internet_not_avail), ShadowToast.getTextOfLatestToast());
+        prefs().edit().remove(Constants.GP_Resp_data).commit();
+        ProgressActivity nothingKept = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        assertNull(((AutoCompleteTextView) nothingKept.findViewById(R.id.autoSearchGP)).getAdapter());
+        assertEquals(offline.getString(R.string.internet_not_avail),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void foundationIsRefusedOnADeviceThatIsNeitherPdoNorEo() {
+        ProgressActivity progress = openProgress(PDO_MOBILE);
+        download(progress);
+        search(progress, "1010005"); // its PDO and EO devices are others
+        stage(progress, 1);
+        gps(12.306, 76.29, 5);
+        click(progress, R.id.btnProceed);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .contains("only for PDO or EO"));
+        assertNull(shadowOf(progress).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachConditionPathChecksTheDistanceOnBothScreensAndInThePhotoScreen() throws Exception {
+        ProgressActivity progress = openProgress(PDO_MOBILE);
+        download(progress);
+
+        // 1: foundation, measured from the house (100 m).
+        search(progress, "1010001");
+        stage(progress, 1);
+        CompleteProgressActivity complete = proceedOnlyNear(progress, 12.3015, 76.29, 12.3005, 76.29);
+        gps(12.3005, 76.29, 25);
+        click(complete, R.id.btnPhoto);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Accuracy"));
+        photoOnlyNear(complete, 1, 12.3015, 76.29, 12.3005, 76.29);
+
+        // 3: lintel with no foundation point kept here, measured from the house (50 m).
+        progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        search(progress, "1010002");
+        stage(progress, 2);
+        complete = proceedOnlyNear(progress, 12.3036, 76.29, 12.3032, 76.29);
+        photoOnlyNear(complete, 3, 12.3036, 76.29, 12.3032, 76.29);
+
+        // 2: roof where the lintel point is kept (1.1 km from the house): measured from that point
+        // (100 m), so the house itself is too far even though its DataM 3 allows any distance.
+        new SqliteDBHelperPhysicalProgress(app()).getWritableDatabase().execSQL("UPDATE " + SqliteDBHelperPhysicalProgress.TABLE
+                + " SET vStage = 2, FLat = '12.31', FLong = '76.293' WHERE BenfCode = ?", new Object[]{"1010003"});
+        progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        search(progress, "1010003");
+        stage(progress, 3);
+        complete = proceedOnlyNear(progress, 12.3, 76.293, 12.3095, 76.293);
+        photoOnlyNear(complete, 2, 12.3, 76.293, 12.3095, 76.293);
+    }
+
+    // ---- helpers ----
+
+    private static SharedPreferences prefs() {
+        return app().getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    /** Searches the code as typed into the code field. */
+    private static void search(ProgressActivity progress, String code) {
+        EditText field = progress.findViewById(R.id.etBenfCode);
+        focus(progress, field);
+        field.setText(code);
+        click(progress, R.id.btnSearch);
+    }
+
+    /** Proceed shows the distance and stays at the far point, and opens the next screen at the near one. */
+    private CompleteProgressActivity proceedOnlyNear(ProgressActivity progress, double farLat, double farLon,
+                                                     double nearLat, double nearLon) {
+        gps(farLat, farLon, 5);
+        click(progress, R.id.btnProceed);
+        assertTrue(text(progress, R.id.txtGeoBenf).startsWith(progress.getString(R.string.not_in_range)));
+        assertNull(shadowOf(progress).getNextStartedActivity());
+        gps(nearLat, nearLon, 5);
+        return proceed(progress);
+    }
+
+    /**
+     * The photo button refuses the far point and opens the photo screen on that condition path at
+     * the near one; that screen stays open while the fixes are near and closes on a far one.
+     */
+    private void photoOnlyNear(CompleteProgressActivity complete, int conditionFlag, double farLat, double farLon,
+                               double nearLat, double nearLon) {
+        String notInRange = complete.getString(R.string.not_in_range);
+        shadowOf(complete).clearNextStartedActivities();
+        gps(farLat, farLon, 5);
+        click(complete, R.id.btnPhoto);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(notInRange));
+        assertNull(shadowOf(complete).peekNextStartedActivityForResult());
+        gps(nearLat, nearLon, 5);
+        click(complete, R.id.btnPhoto);
+        Intent request = shadowOf(complete).peekNextStartedActivityForResult().intent;
+        assertEquals(conditionFlag, request.getIntExtra("conditionFlag", 0));
+        // As openCamera, but keeping LocationService so that it stops with its screen.
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, request).setup();
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class,
+                shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        gps(nearLat, nearLon, 5);
+        assertFalse(camera.get().isFinishing());
+        gps(farLat, farLon, 5);
+        assertTrue(camera.get().isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(notInRange));
+        camera.pause().stop().destroy();
+        service.destroy();
+        shadowOf(complete).clearNextStartedActivities();
+    }
+
+    /**
+     * A GPS fix at that point. Each comes 31 s after the last, past the shortest interval any of
+     * the screens or LocationService asks for, so none is dropped as too early.
+     */
+    private void gps(double lat, double lon, float accuracy) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(fixNanos += 31_000_000_000L);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the launcher: Officials, the login, and Progress on the officials' choice it opens. */
+    private ProgressActivity openProgress(String mobile) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.layoutOfficers);
+        nextStarted(main, OTPVerifyActivity.class);
+        login(backend, mobile);
+        Intent selection = shadowOf(app()).getNextStartedActivity();
+        assertEquals(SelectionVacantSiteActivity.class.getName(), selection.getComponent().getClassName());
+        SelectionVacantSiteActivity choice = Robolectric.buildActivity(SelectionVacantSiteActivity.class, selection).setup().get();
+        click(choice, R.id.rbProgress);
+        Intent intent = nextStarted(choice, ProgressActivity.class);
+        return Robolectric.buildActivity(ProgressActivity.class, intent).setup().get();
+    }
+
+    private static void download(ProgressActivity progress) {
+        click(progress, R.id.btnDownload);
+        await(() -> progress.findViewById(R.id.searchLayout).isShown());
+    }
+
+    /** Picks the entry shown with that label from the field's list, as a tap on it does. */
+    private static void pick(Activity activity, int id, String label) {
+        AutoCompleteTextView field = activity.findViewById(id);
+        focus(activity, field);
+        ListAdapter adapter = field.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).toString().equals(label)) {
+                field.setText(label, false);
+                ListView list = new ListView(activity);
+                list.setAdapter(adapter);
+                field.getOnItemClickListener().onItemClick(list, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in the list");
+    }
+
+    /** Focuses the field as a touch does: Robolectric's getCurrentFocus answers only what the test sets. */
+    private static void focus(Activity activity, View field) {
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+    }
+
+    private static void stage(ProgressActivity progress, int stage) {
+        Spinner spinner = progress.findViewById(R.id.SpStage);
+        spinner.setSelection(stage);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the layout that reports the choice
+    }
+
+    private static CompleteProgressActivity proceed(ProgressActivity progress) {
+        click(progress, R.id.btnProceed);
+        Intent intent = nextStarted(progress, CompleteProgressActivity.class);
+        return Robolectric.buildActivity(CompleteProgressActivity.class, intent).setup().get();
+    }
+
+    /** Takes the photo at that point through the photo screen and waits for the stamped copy. */
+    private void photo(CompleteProgressActivity complete, double lat, double lon) throws IOException {
+        gps(lat, lon, 5);
+        click(complete, R.id.btnPhoto);
+        ActivityController<CameraActivity> camera = openCamera(complete);
+        gps(lat, lon, 5);
+        takePhoto(camera.get());
+        returnPhoto(complete, camera.get());
+        camera.pause().stop().destroy();
+        await(() -> complete.findViewById(R.id.ivShowImage).isShown());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Map<String, String> row(String benfCode) {
+        Map<String, String> row = new HashMap<>();
+        try (Cursor c = new SqliteDBHelperPhysicalProgress(app()).getReadableDatabase().rawQuery(
+                "SELECT * FROM " + SqliteDBHelperPhysicalProgress.TABLE + " WHERE BenfCode=?", new String[]{benfCode})) {
+            assertTrue("no row for " + benfCode, c.moveToFirst());
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                row.put(c.getColumnName(i), c.getString(i));
+            }
+        }
+        return row;
+    }
+
+    /** The saved photo is the camera's, with the stamp's dark band and white text at its foot. */
+    private static void assertStamped(String base64) {
+        byte[] png = Base64.decode(base64, Base64.DEFAULT);
+        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(640, saved.getWidth());
+        assertTrue("photo kept", Color.green(saved.getPixel(20, 20)) > 140);
+        assertTrue("band drawn", Color.green(saved.getPixel(2, saved.getHeight() - 2)) < 100);
+        boolean text = false;
+        for (int y = saved.getHeight() - 60; y < saved.getHeight() && !text; y++) {
+            for (int x = 0; x < 320 && !text; x++) {
+                text = Color.red(saved.getPixel(x, y)) > 220 && Color.blue(saved.getPixel(x, y)) > 220;
+            }
+        }
+        assertTrue("text drawn", text);
+    }
+}
