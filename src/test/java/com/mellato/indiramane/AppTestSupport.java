@@ -32,6 +32,7 @@ import com.mellato.indiramane.screens.OTPVerifyActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -152,8 +153,19 @@ public final class AppTestSupport {
         ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, request.intent).setup();
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+        stopLocationService();
+        locationService = Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
         return camera;
+    }
+
+    private static ServiceController<LocationService> locationService;
+
+    /** What the photo screen's stopService does on a device: the service goes, with its GPS listener. */
+    private static void stopLocationService() {
+        if (locationService != null) {
+            locationService.destroy();
+            locationService = null;
+        }
     }
 
     /** Plays the camera app: writes a photo to the file the screen asked for and answers OK. */
@@ -183,6 +195,7 @@ public final class AppTestSupport {
         ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        stopLocationService();
         shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
     }
 }

@@ -15,8 +15,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
@@ -28,7 +26,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.mellato.indiramane.database.SqliteDBHelperPhysicalProgress;
 import com.mellato.indiramane.receivers.LocationService;
@@ -51,8 +48,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,17 +62,10 @@ import backend.BackendServer;
 public class ProgressPathTest {
     private BackendServer backend;
 
-    private long fixNanos;
-
     @Before
     public void setUp() throws Exception {
         backend = startBackend();
         grantLocationAndCamera();
-        // FileProvider keeps the roots it read in a static map, but each test has its own cache
-        // folder: forget the last test's.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -94,7 +82,7 @@ public class ProgressPathTest {
         pick(progress, R.id.autoSearchBenfCode, "1010001 - Ramesh Gowda");
         assertEquals(": Ramesh Gowda", text(progress, R.id.txtBenfName));
         stage(progress, 1);
-        gps(12.3005, 76.29, 5); // 56 m from the house, within its 100 m
+        fix(12.3005, 76.29, 5); // 56 m from the house, within its 100 m
         CompleteProgressActivity complete = proceed(progress);
         assertEquals("9845000001", text(complete, R.id.etMobNum));
         photo(complete, 12.3005, 76.29);
@@ -138,7 +126,7 @@ public class ProgressPathTest {
         search(progress, "1020001");
         assertEquals(": Basavaraju", text(progress, R.id.txtBenfName));
         stage(progress, 1);
-        gps(12.314, 76.29, 5); // 222 m from the house, beyond its 50 m: only the EO may go on
+        fix(12.314, 76.29, 5); // 222 m from the house, beyond its 50 m: only the EO may go on
         CompleteProgressActivity complete = proceed(progress);
         photo(complete, 12.314, 76.29);
         click(complete, R.id.btnSave);
@@ -171,7 +159,7 @@ public class ProgressPathTest {
         download(progress);
         search(progress, "1010005"); // its PDO and EO devices are others
         stage(progress, 1);
-        gps(12.306, 76.29, 5);
+        fix(12.306, 76.29, 5);
         click(progress, R.id.btnProceed);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .contains("only for PDO or EO"));
@@ -187,7 +175,7 @@ public class ProgressPathTest {
         search(progress, "1010001");
         stage(progress, 1);
         CompleteProgressActivity complete = proceedOnlyNear(progress, 12.3015, 76.29, 12.3005, 76.29);
-        gps(12.3005, 76.29, 25);
+        fix(12.3005, 76.29, 25);
         click(complete, R.id.btnPhoto);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Accuracy"));
         photoOnlyNear(complete, 1, 12.3015, 76.29, 12.3005, 76.29);
@@ -227,11 +215,11 @@ public class ProgressPathTest {
     /** Proceed shows the distance and stays at the far point, and opens the next screen at the near one. */
     private CompleteProgressActivity proceedOnlyNear(ProgressActivity progress, double farLat, double farLon,
                                                      double nearLat, double nearLon) {
-        gps(farLat, farLon, 5);
+        fix(farLat, farLon, 5);
         click(progress, R.id.btnProceed);
         assertTrue(text(progress, R.id.txtGeoBenf).startsWith(progress.getString(R.string.not_in_range)));
         assertNull(shadowOf(progress).getNextStartedActivity());
-        gps(nearLat, nearLon, 5);
+        fix(nearLat, nearLon, 5);
         return proceed(progress);
     }
 
@@ -243,11 +231,11 @@ public class ProgressPathTest {
                                double nearLat, double nearLon) {
         String notInRange = complete.getString(R.string.not_in_range);
         shadowOf(complete).clearNextStartedActivities();
-        gps(farLat, farLon, 5);
+        fix(farLat, farLon, 5);
         click(complete, R.id.btnPhoto);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(notInRange));
         assertNull(shadowOf(complete).peekNextStartedActivityForResult());
-        gps(nearLat, nearLon, 5);
+        fix(nearLat, nearLon, 5);
         click(complete, R.id.btnPhoto);
         Intent request = shadowOf(complete).peekNextStartedActivityForResult().intent;
         assertEquals(conditionFlag, request.getIntExtra("conditionFlag", 0));
@@ -255,29 +243,14 @@ public class ProgressPathTest {
         ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, request).setup();
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class,
                 shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
-        gps(nearLat, nearLon, 5);
+        fix(nearLat, nearLon, 5);
         assertFalse(camera.get().isFinishing());
-        gps(farLat, farLon, 5);
+        fix(farLat, farLon, 5);
         assertTrue(camera.get().isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(notInRange));
         camera.pause().stop().destroy();
         service.destroy();
         shadowOf(complete).clearNextStartedActivities();
-    }
-
-    /**
-     * A GPS fix at that point. Each comes 31 s after the last, past the shortest interval any of
-     * the screens or LocationService asks for, so none is dropped as too early.
-     */
-    private void gps(double lat, double lon, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setAccuracy(accuracy);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(fixNanos += 31_000_000_000L);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** From the launcher: Officials, the login, and Progress on the officials' choice it opens. */
@@ -335,11 +308,11 @@ public class ProgressPathTest {
     }
 
     /** Takes the photo at that point through the photo screen and waits for the stamped copy. */
-    private void photo(CompleteProgressActivity complete, double lat, double lon) throws IOException {
-        gps(lat, lon, 5);
+    private void photo(CompleteProgressActivity complete, double lat, double lon) throws Exception {
+        fix(lat, lon, 5);
         click(complete, R.id.btnPhoto);
         ActivityController<CameraActivity> camera = openCamera(complete);
-        gps(lat, lon, 5);
+        fix(lat, lon, 5);
         takePhoto(camera.get());
         returnPhoto(complete, camera.get());
         camera.pause().stop().destroy();
