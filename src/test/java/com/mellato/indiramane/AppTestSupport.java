@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -20,8 +21,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ListView;
+import android.widget.ListAdapter;
+import android.widget.AutoCompleteTextView;
 
 import androidx.core.content.FileProvider;
 
@@ -197,5 +203,44 @@ public final class AppTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         stopLocationService();
         shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the first entry of the field's list whose label starts so, as a tap on it does. */
+    public static void pick(Activity activity, int id, String startOfLabel) {
+        AutoCompleteTextView field = activity.findViewById(id);
+        field.requestFocus();
+        shadowOf(activity).setCurrentFocus(field);
+        ListAdapter adapter = field.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).toString().startsWith(startOfLabel)) {
+                field.setText(adapter.getItem(i).toString(), false);
+                ListView list = new ListView(activity);
+                list.setAdapter(adapter);
+                field.getOnItemClickListener().onItemClick(list, null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("not in the list: " + startOfLabel);
+    }
+
+    /** A saved photo is the one takePhoto took, with the stamp's dark band and white text at its foot. */
+    public static void assertStamped(String base64) {
+        byte[] png = Base64.decode(base64, Base64.DEFAULT);
+        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(640, saved.getWidth());
+        assertTrue("photo kept", Color.green(saved.getPixel(20, 20)) > 140);
+        assertTrue("band drawn", Color.green(saved.getPixel(2, saved.getHeight() - 2)) < 100);
+        boolean text = false;
+        for (int y = saved.getHeight() - 60; y < saved.getHeight() && !text; y++) {
+            for (int x = 0; x < 320 && !text; x++) {
+                text = Color.red(saved.getPixel(x, y)) > 220 && Color.blue(saved.getPixel(x, y)) > 220;
+            }
+        }
+        assertTrue("text drawn", text);
     }
 }

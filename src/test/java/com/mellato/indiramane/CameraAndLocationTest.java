@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.mellato.indiramane.receivers.LocationService;
 import com.mellato.indiramane.screens.CameraActivity;
@@ -61,7 +60,7 @@ public class CameraAndLocationTest {
         CameraActivity camera = open(photoRequest(false, 1, 0, false, 300));
         fix(LAT, LON, 12f);
         fix(LAT + 30 * PER_METRE, LON, 4.5f);
-        assertEquals("4.50", ((TextView) camera.findViewById(R.id.txtAccuracy)).getText().toString());
+        assertEquals("4.50", text(camera, R.id.txtAccuracy));
 
         takePhoto(camera);
 
@@ -99,7 +98,7 @@ public class CameraAndLocationTest {
     public void showsTheSecondsLeftAndClosesWhenTheyRunOut() {
         CameraActivity camera = open(photoRequest(false, 1, 0, false, 5));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals("3", ((TextView) camera.findViewById(R.id.tvTimerValue)).getText().toString());
+        assertEquals("3", text(camera, R.id.tvTimerValue));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(camera.isFinishing());
         assertEquals(app().getString(R.string.photo_capture_time_out), ShadowToast.getTextOfLatestToast());

@@ -7,24 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.util.Base64;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 
 import com.mellato.indiramane.database.SqliteDBHelperPhysicalProgress;
@@ -206,9 +196,7 @@ public class ProgressPathTest {
 
     /** Searches the code as typed into the code field. */
     private static void search(ProgressActivity progress, String code) {
-        EditText field = progress.findViewById(R.id.etBenfCode);
-        focus(progress, field);
-        field.setText(code);
+        type(progress, R.id.etBenfCode, code);
         click(progress, R.id.btnSearch);
     }
 
@@ -272,29 +260,6 @@ public class ProgressPathTest {
         await(() -> progress.findViewById(R.id.searchLayout).isShown());
     }
 
-    /** Picks the entry shown with that label from the field's list, as a tap on it does. */
-    private static void pick(Activity activity, int id, String label) {
-        AutoCompleteTextView field = activity.findViewById(id);
-        focus(activity, field);
-        ListAdapter adapter = field.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).toString().equals(label)) {
-                field.setText(label, false);
-                ListView list = new ListView(activity);
-                list.setAdapter(adapter);
-                field.getOnItemClickListener().onItemClick(list, null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + label + " in the list");
-    }
-
-    /** Focuses the field as a touch does: Robolectric's getCurrentFocus answers only what the test sets. */
-    private static void focus(Activity activity, View field) {
-        field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field);
-    }
-
     private static void stage(ProgressActivity progress, int stage) {
         Spinner spinner = progress.findViewById(R.id.SpStage);
         spinner.setSelection(stage);
@@ -319,10 +284,6 @@ public class ProgressPathTest {
         await(() -> complete.findViewById(R.id.ivShowImage).isShown());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Map<String, String> row(String benfCode) {
         Map<String, String> row = new HashMap<>();
         try (Cursor c = new SqliteDBHelperPhysicalProgress(app()).getReadableDatabase().rawQuery(
@@ -335,19 +296,4 @@ public class ProgressPathTest {
         return row;
     }
 
-    /** The saved photo is the camera's, with the stamp's dark band and white text at its foot. */
-    private static void assertStamped(String base64) {
-        byte[] png = Base64.decode(base64, Base64.DEFAULT);
-        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
-        assertEquals(640, saved.getWidth());
-        assertTrue("photo kept", Color.green(saved.getPixel(20, 20)) > 140);
-        assertTrue("band drawn", Color.green(saved.getPixel(2, saved.getHeight() - 2)) < 100);
-        boolean text = false;
-        for (int y = saved.getHeight() - 60; y < saved.getHeight() && !text; y++) {
-            for (int x = 0; x < 320 && !text; x++) {
-                text = Color.red(saved.getPixel(x, y)) > 220 && Color.blue(saved.getPixel(x, y)) > 220;
-            }
-        }
-        assertTrue("text drawn", text);
-    }
 }

@@ -7,23 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.util.Base64;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.mellato.indiramane.backgroundTasks.ValidateBackgroundTaskFragment;
 import com.mellato.indiramane.database.SqliteDBHelperPhysicalProgress;
@@ -95,7 +89,6 @@ public class PublicPathTest {
         Location.distanceBetween(12.3032, 76.2902, 12.303, 76.29, toRegistered);
         assertEquals(toRegistered[0], Double.parseDouble(text(camera, R.id.txtDistance)), 0.5);
         takePhoto(camera);
-        String plainPhoto = shadowOf(camera).getResultIntent().getStringExtra("bitmapFilePath");
         returnPhoto(progress, camera);
         await(() -> progress.findViewById(R.id.ivShowImage).isShown());
 
@@ -112,7 +105,7 @@ public class PublicPathTest {
             assertEquals("76.2902", row.getString(2));
             assertEquals("4.0", row.getString(3));
             assertEquals(1, row.getInt(4));
-            assertStamped(Base64.decode(row.getString(5), Base64.DEFAULT), plainPhoto);
+            assertStamped(row.getString(5));
         }
 
         // Back on PublicActivity, the same house is refused: its photo is already captured.
@@ -144,7 +137,7 @@ public class PublicPathTest {
         click(pub, R.id.btnDownload);
         assertEquals(pub.getString(R.string.select_district), String.valueOf(district.getError()));
 
-        pickDistrict(pub, MYSURU);
+        pick(pub, R.id.spinner_district, "Mysuru");
         click(pub, R.id.btnDownload);
         assertEquals(pub.getString(R.string.enter_benf_code), String.valueOf(((EditText) pub.findViewById(R.id.etBenfCode)).getError()));
 
@@ -242,32 +235,16 @@ public class PublicPathTest {
 
     // ---- helpers ----
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Waits for the districts, picks Mysuru, types the code and downloads that house's progress. */
     private static void download(PublicActivity pub, String code) {
         AutoCompleteTextView district = pub.findViewById(R.id.spinner_district);
         await(() -> district.getAdapter().getCount() == 3);
-        pickDistrict(pub, MYSURU);
+        pick(pub, R.id.spinner_district, "Mysuru");
         type(pub, R.id.etBenfCode, code);
         click(pub, R.id.btnDownload);
         ValidateBackgroundTaskFragment task = (ValidateBackgroundTaskFragment)
                 pub.getSupportFragmentManager().findFragmentByTag(ValidateBackgroundTaskFragment.TAG_HEADLESS_FRAGMENT);
         await(() -> !task.isTaskExecuting);
-    }
-
-    /** Plays a tap on the district's entry in the drop-down. */
-    private static void pickDistrict(PublicActivity pub, String code) {
-        AutoCompleteTextView district = pub.findViewById(R.id.spinner_district);
-        for (int i = 0; i < district.getAdapter().getCount(); i++) {
-            if (((SpinnerObject) district.getAdapter().getItem(i)).getId().equals(code)) {
-                district.getOnItemClickListener().onItemClick(null, null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no district " + code);
     }
 
     private static void pickStage(PublicActivity pub, int position) {
@@ -299,39 +276,4 @@ public class PublicPathTest {
         assertEquals(metres[0], Double.parseDouble(message.substring(prefix.length())), 1.0);
     }
 
-    /** The saved photo is a PNG of the taken photo whose bottom band carries the dark overlay with white text. */
-    private static void assertStamped(byte[] png, String plainFile) {
-        assertEquals((byte) 0x89, png[0]);
-        assertEquals("PNG", new String(png, 1, 3));
-        Bitmap stamped = BitmapFactory.decodeByteArray(png, 0, png.length);
-        Bitmap plain = BitmapFactory.decodeFile(plainFile);
-        assertEquals(plain.getWidth(), stamped.getWidth());
-        assertEquals(plain.getHeight(), stamped.getHeight());
-        int h = plain.getHeight();
-        assertTrue("top kept", close(plain.getPixel(5, 5), stamped.getPixel(5, 5)));
-        assertTrue("band not darkened", brightness(stamped.getPixel(5, h - 3)) < brightness(plain.getPixel(5, h - 3)) / 2);
-        assertEquals(0, whitePixels(plain, h - 150));
-        assertTrue("no text in the band", whitePixels(stamped, h - 150) > 50);
-    }
-
-    private static boolean close(int a, int b) {
-        return Math.abs(Color.red(a) - Color.red(b)) < 12 && Math.abs(Color.green(a) - Color.green(b)) < 12
-                && Math.abs(Color.blue(a) - Color.blue(b)) < 12;
-    }
-
-    private static int brightness(int c) {
-        return Color.red(c) + Color.green(c) + Color.blue(c);
-    }
-
-    private static int whitePixels(Bitmap b, int fromRow) {
-        int n = 0;
-        for (int y = fromRow; y < b.getHeight(); y++) {
-            for (int x = 0; x < b.getWidth(); x++) {
-                if (brightness(b.getPixel(x, y)) > 660) {
-                    n++;
-                }
-            }
-        }
-        return n;
-    }
 }

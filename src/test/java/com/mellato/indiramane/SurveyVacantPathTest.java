@@ -8,25 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.util.Base64;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -53,11 +42,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 import java.util.function.Consumer;
 
 import backend.BackendServer;
@@ -76,18 +63,12 @@ public class SurveyVacantPathTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private BackendServer backend;
-    private long fixClock;
     private double lastLat, lastLon;
 
     @Before
     public void setUp() throws Exception {
         backend = startBackend();
         grantLocationAndCamera();
-        // FileProvider keeps the roots it read in a static map, but each test has its own cache
-        // folder: forget the last test's.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -258,7 +239,7 @@ public class SurveyVacantPathTest {
         assertEquals(string(R.string.select_gp), String.valueOf(gp.getError()));
         assertEquals(0, count(VACANT));
 
-        pick(gp, "ಬಿಳಿಕೆರೆ");
+        pick(vacant, R.id.autoSearchGP, "ಬಿಳಿಕೆರೆ");
         download(vacant);
         assertStored(VACANT, "1017001", "1017002", "1017003");
         choose(vacant, "Kallahalli", "1017002");
@@ -269,7 +250,7 @@ public class SurveyVacantPathTest {
         await(() -> surveyGp.getAdapter() != null);
         click(survey, R.id.btnDownload);
         assertEquals(string(R.string.select_gp), String.valueOf(surveyGp.getError()));
-        pick(surveyGp, "ಬಿಳಿಕೆರೆ");
+        pick(survey, R.id.autoSearchGP, "ಬಿಳಿಕೆರೆ");
         download(survey);
         assertStored(SURVEY, "1015001", "1015002", "1015003");
     }
@@ -289,19 +270,11 @@ public class SurveyVacantPathTest {
         return Robolectric.buildActivity(screen, nextStarted(selection, screen)).setup().get();
     }
 
-    /** A GPS fix of 5 m accuracy; each one a minute after the last, so no listener drops it as too soon. */
+    /** A GPS fix of 5 m accuracy there, kept as the point the next photo is taken at. */
     private void fixAt(double lat, double lon) {
         lastLat = lat;
         lastLon = lon;
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setAccuracy(5f);
-        location.setTime(System.currentTimeMillis());
-        fixClock += 60_000_000_000L;
-        location.setElapsedRealtimeNanos(fixClock);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        fix(lat, lon, 5f);
     }
 
     /** The stand-in again on api_url's port, serving its data with that change. */
@@ -321,26 +294,8 @@ public class SurveyVacantPathTest {
 
     /** Picks the village and then the beneficiary from the screen's lists, as a person taps them. */
     private static void choose(Activity screen, String village, String benfCode) {
-        pick(screen.findViewById(R.id.autoSearchVillage), village);
-        AutoCompleteTextView benf = screen.findViewById(R.id.autoSearchBenfCode);
-        benf.requestFocus();
-        shadowOf(screen).setCurrentFocus(benf); // Robolectric reports only the focus a test sets
-        pick(benf, benfCode + " ");
-    }
-
-    private static void pick(AutoCompleteTextView field, String startOfLabel) {
-        ListAdapter adapter = field.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).toString().startsWith(startOfLabel)) {
-                field.setText(adapter.getItem(i).toString(), false); // as the list's tap fills the field
-                ListView list = new ListView(field.getContext());
-                list.setAdapter(adapter);
-                field.getOnItemClickListener().onItemClick(list, null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("not in the list: " + startOfLabel);
+        pick(screen, R.id.autoSearchVillage, village);
+        pick(screen, R.id.autoSearchBenfCode, benfCode + " ");
     }
 
     /** Takes one photo through CameraActivity and waits until the screen has stored it. */
@@ -348,7 +303,7 @@ public class SurveyVacantPathTest {
         String before = value(row(table, benfCode), flag);
         click(screen, button);
         ActivityController<CameraActivity> camera = openCamera(screen);
-        fixAt(lastLat, lastLon);
+        fix(lastLat, lastLon, 5f);
         takePhoto(camera.get());
         returnPhoto(screen, camera.get());
         camera.pause().stop().destroy();
@@ -419,17 +374,4 @@ public class SurveyVacantPathTest {
         return v == null ? "" : v;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The stored photo is the taken one with the information strip drawn over its foot. */
-    private static void assertStamped(String base64) {
-        byte[] png = Base64.decode(base64, Base64.DEFAULT);
-        Bitmap photo = BitmapFactory.decodeByteArray(png, 0, png.length);
-        assertEquals(640, photo.getWidth());
-        int top = photo.getPixel(5, 5), foot = photo.getPixel(5, photo.getHeight() - 5);
-        assertTrue("photo lost", Color.green(top) > 140);
-        assertTrue("no stamp", Color.green(foot) < Color.green(top) / 2);
-    }
 }

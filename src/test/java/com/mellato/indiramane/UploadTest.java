@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mellato.indiramane.backgroundTasks.ValidateBackgroundTaskFragment;
@@ -60,10 +59,6 @@ public class UploadTest {
                 + " FFlag, Rec, RecRemarks, RecRemarksText, NotLimit, AlreadyOK, Mobile, Mobile_PDO, Email, OTP, vIMEI, UpdatedFlag)"
                 + " VALUES (21, 5, 101, ?, ?, '12.303', '76.29', '4.5', ?, '17/12/2026  10:05 AM', 1, 0, 0, datetime('now','utc'), 0, 0,"
                 + " '9845000002', ?, '0', '1234', '9845000002', 1)", new Object[]{benfCode, stage, PHOTO, PDO_MOBILE});
-    }
-
-    private static String text(UploadActivity upload, int id) {
-        return ((TextView) upload.findViewById(id)).getText().toString();
     }
 
     private static UploadActivity openUpload() {
