@@ -33,7 +33,9 @@ import androidx.core.content.FileProvider;
 
 import com.mellato.indiramane.receivers.LocationService;
 import com.mellato.indiramane.screens.CameraActivity;
+import com.mellato.indiramane.screens.MainActivity;
 import com.mellato.indiramane.screens.OTPVerifyActivity;
+import com.mellato.indiramane.screens.UploadActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -138,6 +140,13 @@ public final class AppTestSupport {
         click(login, R.id.btnEnterOTP);
         await(login::isFinishing);
         controller.pause().stop().destroy();
+    }
+
+    /** The upload screen, opened from the launcher. */
+    public static UploadActivity openUpload() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.layoutUpload);
+        return Robolectric.buildActivity(UploadActivity.class, nextStarted(main, UploadActivity.class)).setup().get();
     }
 
     /** The intent of the next activity that the screen started, checked to be of that class. */

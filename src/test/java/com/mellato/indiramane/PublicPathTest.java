@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 
+import com.google.gson.JsonObject;
 import com.mellato.indiramane.backgroundTasks.ValidateBackgroundTaskFragment;
 import com.mellato.indiramane.database.SqliteDBHelperPhysicalProgress;
 import com.mellato.indiramane.model.SpinnerObject;
@@ -26,6 +27,7 @@ import com.mellato.indiramane.screens.CameraActivity;
 import com.mellato.indiramane.screens.MainActivity;
 import com.mellato.indiramane.screens.PublicActivity;
 import com.mellato.indiramane.screens.PublicProgressActivity;
+import com.mellato.indiramane.screens.UploadActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +115,15 @@ public class PublicPathTest {
         download(again, WALL_BENF);
         assertEquals(again.getString(R.string.photo_already_captured), text(again, R.id.txtAlertPhotoCaptured));
         assertFalse(again.findViewById(R.id.layData).isShown());
+
+        // The saved stage reaches the backend with its photo.
+        UploadActivity upload = openUpload();
+        click(upload, R.id.btnUpload);
+        await(() -> upload.findViewById(R.id.tvAfterUploaded).isShown());
+        JsonObject received = backend.uploads("progress").get(0);
+        assertEquals(WALL_BENF, received.get("BenfCode").getAsString());
+        assertEquals("2", received.get("Stage").getAsString());
+        assertStamped(received.get("F_Img").getAsString());
     }
 
     @Test

@@ -13,14 +13,12 @@ import android.util.Base64;
 import com.google.gson.JsonObject;
 import com.mellato.indiramane.backgroundTasks.ValidateBackgroundTaskFragment;
 import com.mellato.indiramane.database.SqliteDBHelperPhysicalProgress;
-import com.mellato.indiramane.screens.MainActivity;
 import com.mellato.indiramane.screens.UploadActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -59,12 +57,6 @@ public class UploadTest {
                 + " FFlag, Rec, RecRemarks, RecRemarksText, NotLimit, AlreadyOK, Mobile, Mobile_PDO, Email, OTP, vIMEI, UpdatedFlag)"
                 + " VALUES (21, 5, 101, ?, ?, '12.303', '76.29', '4.5', ?, '17/12/2026  10:05 AM', 1, 0, 0, datetime('now','utc'), 0, 0,"
                 + " '9845000002', ?, '0', '1234', '9845000002', 1)", new Object[]{benfCode, stage, PHOTO, PDO_MOBILE});
-    }
-
-    private static UploadActivity openUpload() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.layoutUpload);
-        return Robolectric.buildActivity(UploadActivity.class, nextStarted(main, UploadActivity.class)).setup().get();
     }
 
     private long saved() {
