@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -186,6 +190,46 @@ public class ProgressPathTest {
         stage(progress, 3);
         complete = proceedOnlyNear(progress, 12.3, 76.293, 12.3095, 76.293);
         photoOnlyNear(complete, 2, 12.3, 76.293, 12.3095, 76.293);
+    }
+
+    @Test
+    public void aFailedDownloadEndsInTheAlertWithNoLoadingDialogLeft() {
+        ProgressActivity progress = openProgress(PDO_MOBILE);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        backend.stop(); // the network is still up
+        click(progress, R.id.btnDownload);
+        // The loading dialog is an AlertDialog too: wait for the one after it.
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(progress.getString(R.string.alert), shadowOf(alert).getTitle().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue("a dialog is left showing", shown == alert || !shown.isShowing());
+        }
+    }
+
+    @Test
+    public void aPhotoTakenForOneHouseAndLeftUnsavedDoesNotSaveAnother() throws Exception {
+        ProgressActivity progress = openProgress(PDO_MOBILE);
+        download(progress);
+        search(progress, "1010001");
+        stage(progress, 1);
+        fix(12.3005, 76.29, 5);
+        CompleteProgressActivity first = proceed(progress);
+        photo(first, 12.3005, 76.29);
+        first.onBackPressed(); // unsaved
+
+        progress = Robolectric.buildActivity(ProgressActivity.class, nextStarted(first, ProgressActivity.class)).setup().get();
+        search(progress, "1010002");
+        stage(progress, 2);
+        fix(12.3032, 76.29, 5);
+        CompleteProgressActivity second = proceed(progress);
+        click(second, R.id.btnSave);
+        assertEquals(second.getString(R.string.please_capture_house_photo), ShadowToast.getTextOfLatestToast());
+        assertFalse(second.isFinishing());
+        assertEquals("0", row("1010001").get("UpdatedFlag"));
+        assertEquals("0", row("1010002").get("UpdatedFlag"));
     }
 
     // ---- helpers ----

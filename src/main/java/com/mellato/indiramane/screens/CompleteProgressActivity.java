@@ -59,8 +59,8 @@ public class CompleteProgressActivity extends AppCompatActivity {
     private static final int REQUEST_CODE_SECOND_ACTIVITY = 1;
     byte[] imageInByte;
     /**
-     * store is static, so it outlives this activity instance. It holds the Base64 photo that
-     * onSaveData requires, and only a successful save in saveUpdatedData clears it.
+     * store is static. It holds the Base64 photo that onSaveData requires; onCreate and a
+     * successful save in saveUpdatedData clear it, so no photo carries over to another house.
      */
     static String store, getString;
 
@@ -110,6 +110,7 @@ public class CompleteProgressActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_progress_complete);
+        store = null;
 
         //To set the Action bar Title
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);

@@ -932,6 +932,14 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
 
     @Override
     public void onPostResponseError(String result) {
+        dialog.dismiss();
+        AlertDialog.Builder builder = new AlertDialog.Builder(ProgressActivity.this, R.style.MyDialogTheme);
+        builder.setTitle(getString(R.string.alert)).setMessage(result)
+                .setIcon(R.drawable.ic_error_black_24dp)
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.ok), (dialog, id) -> dialog.cancel());
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     // Implementing ValidateBackgroundTaskFragment.BackgroundCallBackInterface
     // onPreExecuteGetProgressData() implemented to execute activities before executing background process of downloading the progress details from server

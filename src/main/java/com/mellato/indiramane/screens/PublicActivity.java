@@ -791,7 +791,14 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
 
     @Override
     public void onPostResponseError(String ErrorMsg) {
-
+        dialog.dismiss();
+        AlertDialog.Builder builder = new AlertDialog.Builder(PublicActivity.this, R.style.MyDialogTheme);
+        builder.setTitle(getString(R.string.alert)).setMessage(ErrorMsg)
+                .setIcon(R.drawable.ic_error_black_24dp)
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.ok), (dialog, id) -> dialog.cancel());
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     //TRUNCATE TABLES

@@ -92,6 +92,7 @@ public class PublicProgressActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_public_progress);
+        store = null;
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -319,8 +320,8 @@ public class PublicProgressActivity extends AppCompatActivity {
     }
 
     public void onSaveData(View view) {
-        // store is static, so it outlives this instance. It is set only when a compressed photo
-        // has been processed and is cleared after a successful save.
+        // store is set only when a compressed photo has been processed for this screen; onCreate
+        // and a successful save clear it.
         if (TextUtils.isEmpty(store)) {
             Toast.makeText(getApplicationContext(), getString(R.string.please_capture_house_photo), Toast.LENGTH_LONG).show();
         } else {

@@ -1041,6 +1041,14 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
 
     @Override
     public void onPostResponseError(String errorMessage) {
+        dialog.dismiss();
+        AlertDialog.Builder builder = new AlertDialog.Builder(SurveyActivity.this, R.style.MyDialogTheme);
+        builder.setTitle(getString(R.string.alert)).setMessage(errorMessage)
+                .setIcon(R.drawable.ic_error_black_24dp)
+                .setCancelable(false)
+                .setPositiveButton(getString(R.string.ok), (dialog, id) -> dialog.cancel());
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override
