@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,8 +28,9 @@ import java.util.Objects;
 
 /**
  * The photo screen of the progress, survey, vacant-site and public paths. LocationService runs its
- * distance check on every fix; this screen shows the accuracy, the distance and the seconds left,
- * takes the photo through the device's camera app and returns it with the latest fix.
+ * distance check on every fix; this screen shows the accuracy, the distance (for a photo with a
+ * target point) and the seconds left, takes the photo through the device's camera app and
+ * returns it with the latest fix.
  */
 public class CameraActivity extends AppCompatActivity {
     private static final int REQUEST_IMAGE_CAPTURE = 1;
@@ -70,6 +72,8 @@ public class CameraActivity extends AppCompatActivity {
         tvTimerValue = findViewById(R.id.tvTimerValue);
         btn_takepicture = findViewById(R.id.btn_takepicture);
         isProgress = getIntent().getBooleanExtra("isProgress", false);
+        // Survey and vacant-site photos have no target point, so their distance row is hidden.
+        ((View) txtDistance.getParent()).setVisibility(isProgress ? View.VISIBLE : View.GONE);
 
         IntentFilter filter = new IntentFilter(ACTION_RESUME_ACTIVITY);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
