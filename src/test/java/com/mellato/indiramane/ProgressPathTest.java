@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
@@ -232,10 +233,77 @@ public class ProgressPathTest {
         assertEquals("0", row("1010002").get("UpdatedFlag"));
     }
 
+    @Test
+    public void withNoLoginTheScreenBacksOutWithTheMessage() {
+        ActivityController<ProgressActivity> controller = Robolectric.buildActivity(ProgressActivity.class).setup();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(controller.get().getString(R.string.error_500), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anInvalidTokenIsNotKeptAndLeavesNoLoadingDialog() {
+        ProgressActivity progress = openProgress(PDO_MOBILE);
+        progress.onPreExecuteToken();
+        progress.onPostResponseSuccessGetToken("bearer", "INVALID"); // as the token service may answer
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("the loading dialog is left showing", shown instanceof ProgressDialog && shown.isShowing());
+        }
+        download(progress); // asks for a fresh token
+    }
+
+    @Test
+    public void anEoProceedLeftOnTheScreenGivesThePdoOfTheNextHouseNoPassBeyondItsRange() {
+        ProgressActivity progress = openProgress(PDO_MOBILE);
+        download(progress);
+        // This device is the EO of 1010005 and the PDO of 1010001.
+        new SqliteDBHelperPhysicalProgress(app()).getWritableDatabase().execSQL("UPDATE " + SqliteDBHelperPhysicalProgress.TABLE
+                + " SET EIMEI = '356000000000001' WHERE BenfCode = ?", new Object[]{"1010005"});
+        search(progress, "1010005");
+        stage(progress, 1);
+        click(progress, R.id.btnProceed); // no fix yet: it stays on the screen
+        search(progress, "1010001");
+        stage(progress, 1);
+        fix(12.302, 76.29, 5); // 222 m from the house, beyond its 100 m
+        click(progress, R.id.btnProceed);
+        assertTrue(text(progress, R.id.txtGeoBenf).startsWith(progress.getString(R.string.not_in_range)));
+        assertNull(shadowOf(progress).getNextStartedActivity());
+    }
+
+    @Test
+    public void bothScreensKeepOneLocationListenerAndDropItWhenClosed() {
+        openProgress(PDO_MOBILE);
+        int before = gpsListeners();
+        ActivityController<ProgressActivity> controller = Robolectric.buildActivity(ProgressActivity.class).setup();
+        ProgressActivity progress = controller.get();
+        download(progress);
+        search(progress, "1010001");
+        stage(progress, 1);
+        click(progress, R.id.btnProceed); // no fix yet: asks for updates again
+        assertEquals(before + 1, gpsListeners());
+        fix(12.3005, 76.29, 5);
+        click(progress, R.id.btnProceed);
+        Intent intent = nextStarted(progress, CompleteProgressActivity.class);
+        controller.pause().stop().destroy();
+        assertEquals(before, gpsListeners());
+
+        ActivityController<CompleteProgressActivity> complete = Robolectric.buildActivity(CompleteProgressActivity.class, intent).setup();
+        click(complete.get(), R.id.btnPhoto); // no fix yet on this screen: asks for updates again
+        click(complete.get(), R.id.btnPhoto);
+        assertEquals(before + 1, gpsListeners());
+        complete.pause().stop().destroy();
+        assertEquals(before, gpsListeners());
+    }
+
     // ---- helpers ----
 
     private static SharedPreferences prefs() {
         return app().getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    private static int gpsListeners() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
     }
 
     /** Searches the code as typed into the code field. */

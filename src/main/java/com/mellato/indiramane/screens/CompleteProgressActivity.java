@@ -84,6 +84,7 @@ public class CompleteProgressActivity extends AppCompatActivity {
      */
     double currentLat = 0.0, currentLong = 0.0, accuracy = 0.0;
     protected LocationManager locationManager;
+    private final MyLocationListener locationListener = new MyLocationListener();
     List<SpinnerObject> labels_sp;
     MaterialBetterSpinner spRemarks;
     ImageView ivShowImage;
@@ -176,7 +177,7 @@ public class CompleteProgressActivity extends AppCompatActivity {
         }
         // Updates come only from the GPS provider and land in MyLocationListener, which fills
         // currentLat, currentLong, accuracy and gpsTime.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
 
         //To Get Data from Previous Activities
         Bundle extras = getIntent().getExtras();
@@ -341,11 +342,12 @@ public class CompleteProgressActivity extends AppCompatActivity {
                             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
-                            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+                            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
                         }
                     }
                 } else {
                     // check image available or not existing
+                    openHelper.close();
                     openHelper = new SqliteDBHelperPhysicalProgress(this);
                     database = openHelper.getWritableDatabase();
                     // Looks up this beneficiary's row for the previous stage, RemStage - 1.
@@ -360,6 +362,7 @@ public class CompleteProgressActivity extends AppCompatActivity {
                             allowUser_ifExists(Double.parseDouble(c.getString(16)),
                                     Double.parseDouble(c.getString(17)));
                         }
+                        c.close();
                     } else {
                         c.close();
                         // image not exists so check accuracy
@@ -379,7 +382,7 @@ public class CompleteProgressActivity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
         }
     }
 
@@ -446,7 +449,7 @@ public class CompleteProgressActivity extends AppCompatActivity {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
             }
         }
     }
@@ -546,7 +549,7 @@ public class CompleteProgressActivity extends AppCompatActivity {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
             }
         }
     }
@@ -633,6 +636,7 @@ public class CompleteProgressActivity extends AppCompatActivity {
                     String mR_flag = c.getString(c.getColumnIndexOrThrow("R_Flag"));
                     String FLat = c.getString(c.getColumnIndexOrThrow("FLat"));
                     String FLong = c.getString(c.getColumnIndexOrThrow("FLong"));
+                    c.close();
                     // StageF, StageL and StageR become 1 when the matching earlier flag is "3":
                     // only F at stage 2, F and L at stage 3, all three at stage 4. Example:
                     // RemStage 3, F_Flag "3", L_Flag "2" gives StageF 1, StageL 0, StageR 0.
@@ -666,12 +670,12 @@ public class CompleteProgressActivity extends AppCompatActivity {
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
-                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
                     } else {
                         // RecRemarksText receives a timestamp from SQLite, not reason text; the
                         // reason id goes to RecRemarks and the Yes/No answer to Rec.
                         database.execSQL("UPDATE " + SqliteDBHelperPhysicalProgress.TABLE + " SET  FFlag = '1', RecRemarks=?"
-                                + ", Rec=?,vStage=?,RecRemarksText=datetime('now','utc'), StageF=?,StageL=?"
+                                + ", Rec=?,vStage=?,RecRemarksText=datetime('now'), StageF=?,StageL=?"
                                 + ",StageR=?,NotLimit=?,AlreadyOK=?,Mobile=?"
                                 + ", Mobile_PDO = ?, Email='0', OTP = ?, UpdatedFlag = 1 WHERE BenfCode = ?",
                                 new Object[]{String.valueOf(RecRemarks), String.valueOf(RecF), String.valueOf(RemStage),
@@ -699,7 +703,7 @@ public class CompleteProgressActivity extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
             Toast.makeText(getApplicationContext(), "Please try again!... " + currentLat + ", " + currentLong, Toast.LENGTH_SHORT).show();
         }
 
@@ -875,6 +879,12 @@ public class CompleteProgressActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationManager.removeUpdates(locationListener);
     }
 
     @Override

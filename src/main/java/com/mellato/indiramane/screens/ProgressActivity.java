@@ -109,6 +109,7 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
     ValidateBackgroundTaskFragment backgroundTaskFragment;
     double distToCurr;
     TableRow trSelectGP;
+    private final MyLocationListener locationListener = new MyLocationListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +123,9 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
 
 
         getSharedUserData();
+        if (isFinishing()) {
+            return;
+        }
 
         autoSearchGP = (AutoCompleteTextView) findViewById(R.id.autoSearchGP);
         btnDownload = (Button) findViewById(R.id.btnDownload);
@@ -246,6 +250,7 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
                 searchLayout.setVisibility(View.VISIBLE);
                 GetDataVillage();
                 getStage();
+                getAllRows.close();
             } else {
                 getAllRows.close();
                 searchLayout.setVisibility(View.GONE);
@@ -296,7 +301,7 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
         // Updates are requested when at least one of fine or coarse location is granted. With both
         // denied, currentLat and currentLong stay 0 and Proceed keeps showing the GPS alert.
         if (!(ActivityCompat.checkSelfPermission(ProgressActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(ProgressActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
         }
 
         // To Download the Progress details from server and update in local database
@@ -381,7 +386,9 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
             // treated as PDO.
             if (PDO_IMEI.equals(vIMEI1) || PDO_IMEI.equals(vIMEI2)) {
                 isPDO = true;
+                isEO = false;
             } else if (EO_IMEI.equals(vIMEI1) || EO_IMEI.equals(vIMEI2)) {
+                isPDO = false;
                 isEO = true;
             } else {
                 isPDO = false;
@@ -398,7 +405,7 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
                 buildAlertNoGPS();
                 locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (!(ActivityCompat.checkSelfPermission(ProgressActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(ProgressActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
                 }
             } else {
 
@@ -532,6 +539,7 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
                     alertforInvalidUser.setVisibility(View.GONE);
 
                     // Checking Foundation Stage Images captured or not
+                    openHelper.close();
                     openHelper = new SqliteDBHelperPhysicalProgress(this);
                     database = openHelper.getWritableDatabase();
                     int fStage = RemStage - 1;
@@ -557,12 +565,14 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
                         // Images are not exit
                         allowUser_notExists(currentLat, currentLong);
                     }
+                    getAllRows.close();
                 }
                 // Progress Update to Roof Stage
                 else if (RemStage == 3 && F_flag.equals("1") && L_flag.equals("1")) {
                     alertforInvalidUser.setVisibility(View.GONE);
 
                     // Checking Lintel Stage Images captured or not
+                    openHelper.close();
                     openHelper = new SqliteDBHelperPhysicalProgress(this);
                     database = openHelper.getWritableDatabase();
                     int fStage = RemStage - 1;
@@ -578,12 +588,14 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
                         // Images are not exit
                         allowUser_notExists(currentLat, currentLong);
                     }
+                    getAllRows.close();
                 }
                 // Progress Update to Completion Stage
                 else if (RemStage == 4 && F_flag.equals("1") && L_flag.equals("1") && R_Flag.equals("1")) {
                     alertforInvalidUser.setVisibility(View.GONE);
 
                     // Checking Roof Stage Images captured or not
+                    openHelper.close();
                     openHelper = new SqliteDBHelperPhysicalProgress(this);
                     database = openHelper.getWritableDatabase();
                     int fStage = RemStage - 1;
@@ -599,6 +611,7 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
                         // Images are not exit
                         allowUser_notExists(currentLat, currentLong);
                     }
+                    getAllRows.close();
                 }
                 // Progress update is not allowed if previous stage is not completed
                 else {
@@ -901,11 +914,9 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
     // onPostResponseSuccessGetToken() implemented to execute activities after executing background process of generating token
     @Override
     public void onPostResponseSuccessGetToken(String tokenType1, String accessToken1) {
-        tokenType = tokenType1;
-        accessToken = accessToken1;
-        // The fields are assigned before validation. A token is rejected if it is null, empty or
-        // contains "INVALID".
+        // A token is rejected if it is null, empty or contains "INVALID"; only a valid one is kept.
         if (accessToken1 == null || accessToken1.equals("") || accessToken1.contains("INVALID") || tokenType1 == null || tokenType1.equals("") || tokenType1.contains("INVALID")) {
+            dialog.dismiss();
             AlertDialog alert = new AlertDialog.Builder(this, R.style.MyDialogTheme).setTitle(getString(R.string.status))
                     .setMessage(getString(R.string.something_went_wrong_try_again))
                     .setIcon(R.drawable.ic_notifications_black_24dp)
@@ -914,6 +925,8 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
             alert.show();
             alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(18);
         } else {
+            tokenType = tokenType1;
+            accessToken = accessToken1;
             try {
                 // For office "7" the first token is used to load the GP list. A token requested
                 // from the Download button (isClickDownload) goes straight on to the progress
@@ -1295,6 +1308,7 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
 
             Log.d("str", "labels, " + str);
 
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
 
@@ -1366,6 +1380,7 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
     public List<SpinnerObject> getAllLabelsBenfCode() {
         try {
             List<SpinnerObject> labels = new ArrayList<>();
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
 
@@ -1400,12 +1415,14 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
      * device.
      */
     public void getData(String vBenfCode) {
+        openHelper.close();
         openHelper = new SqliteDBHelperPhysicalProgress(this);
         database = openHelper.getWritableDatabase();
         // UpdatedFlag 1 marks a beneficiary already captured on this device. Details are then
         // hidden.
         getAllRows = database.rawQuery("SELECT * FROM " + TABLE + " WHERE DistrictCode =? and BenfCode=? and UpdatedFlag = 1", new String[]{vDistrictCode, vBenfCode});
         DataCount = getAllRows.getCount();
+        getAllRows.close();
         if (DataCount > 0) {
             Log.d("Entered", "DataCount = " + DataCount);
             txtAlertPhotoCaptured.setVisibility(View.VISIBLE);
@@ -1436,6 +1453,7 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
             InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(Objects.requireNonNull(getCurrentFocus()).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
 
@@ -1561,7 +1579,6 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
                         Log.d("vDesig", "" + vDesig);
                     }
                 } else {
-                    // onCreate keeps running after this returns and reads vOfficeID next.
                     onBackPressed();
                     Toast.makeText(this.getApplicationContext(), getString(R.string.error_500), Toast.LENGTH_SHORT).show();
                 }
@@ -1587,6 +1604,7 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
      * Clears downloaded rows that carry no local update, before a fresh download.
      */
     public void truncateDB() {
+        openHelper.close();
         openHelper = new SqliteDBHelperPhysicalProgress(this);
         database = openHelper.getWritableDatabase();
 
@@ -1595,7 +1613,7 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
         // Only rows not yet updated (UpdatedFlag 0) are deleted, and only when the table has rows.
         if (cursor.getCount() > 0)
             database.execSQL("Delete from " + TABLE + " WHERE UpdatedFlag = 0");
-        else cursor.close();
+        cursor.close();
 
     }
 
@@ -1604,6 +1622,14 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     @Override
@@ -1622,6 +1648,7 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
             // RemStage follows the spinner id. 0 means no stage is chosen.
             RemStage = Integer.parseInt(vStageId);
             alertforInvalidUser.setVisibility(View.GONE);
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(getApplicationContext());
             database = openHelper.getWritableDatabase();
 
@@ -1646,6 +1673,7 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
             // precedence over the server flags and hides Proceed.
             getAllRows = database.rawQuery("SELECT * FROM " + TABLE + " WHERE BenfCode=? and vStage=? and UpdatedFlag = 1", new String[]{vBenfCode, String.valueOf(RemStage)});
             DataCount = getAllRows.getCount();
+            getAllRows.close();
             if (DataCount > 0) {
                 Log.d("Entered", "DataCount = " + DataCount);
                 btnProceed.setVisibility(View.GONE);
