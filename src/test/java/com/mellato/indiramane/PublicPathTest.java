@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
@@ -35,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -242,6 +245,73 @@ public class PublicPathTest {
         click(progress, R.id.btnSave);
         assertEquals(progress.getString(R.string.please_capture_house_photo), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(progress).getNextStartedActivity());
+    }
+
+    /** A token answer that is invalid or empty is not kept: the next download asks for a new token. */
+    @Test
+    public void aFailedTokenAnswerDoesNotSpoilTheNextDownload() {
+        PublicActivity pub = Robolectric.buildActivity(PublicActivity.class).setup().get();
+        AutoCompleteTextView district = pub.findViewById(R.id.spinner_district);
+        await(() -> district.getAdapter().getCount() == 3);
+        pub.onPostResponseSuccessGetToken("bearer", "INVALID");
+        download(pub, WALL_BENF);
+        assertEquals(": Manjunath K", text(pub, R.id.txtBenfName));
+        pub.onPostResponseSuccessGetToken(null, null);
+        download(pub, ROOF_BENF);
+        assertEquals(": Shivanna M", text(pub, R.id.txtBenfName));
+    }
+
+    /** Asking again for a fix reuses the screen's one listener, and a closed screen leaves none. */
+    @Test
+    public void eachScreenKeepsOneLocationListenerAndDropsItWhenClosed() {
+        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+        ActivityController<PublicActivity> pubScreen = Robolectric.buildActivity(PublicActivity.class).setup();
+        PublicActivity pub = pubScreen.get();
+        download(pub, WALL_BENF);
+        pickStage(pub, WALL);
+        click(pub, R.id.btnProceed); // no fix yet
+        click(pub, R.id.btnProceed);
+        assertEquals(1, gps.getLocationUpdateListeners().size());
+        fix(12.3031, 76.29, 4f);
+        click(pub, R.id.btnProceed);
+        Intent next = nextStarted(pub, PublicProgressActivity.class);
+        pubScreen.pause().stop().destroy();
+        assertEquals(0, gps.getLocationUpdateListeners().size());
+
+        ActivityController<PublicProgressActivity> progressScreen = Robolectric.buildActivity(PublicProgressActivity.class, next).setup();
+        click(progressScreen.get(), R.id.btnPhoto); // no fix yet
+        click(progressScreen.get(), R.id.btnPhoto);
+        assertEquals(1, gps.getLocationUpdateListeners().size());
+        progressScreen.pause().stop().destroy();
+        assertEquals(0, gps.getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void aPhotoTakenForOneHouseAndLeftUnsavedDoesNotSaveAnother() throws Exception {
+        PublicActivity pub = Robolectric.buildActivity(PublicActivity.class).setup().get();
+        download(pub, WALL_BENF);
+        pickStage(pub, WALL);
+        PublicProgressActivity first = proceed(pub, 12.3031, 76.29);
+        fix(12.3031, 76.29, 4f);
+        click(first, R.id.btnPhoto);
+        CameraActivity camera = openCamera(first).get();
+        fix(12.3031, 76.29, 4f);
+        takePhoto(camera);
+        returnPhoto(first, camera);
+        await(() -> first.findViewById(R.id.ivShowImage).isShown());
+        first.onBackPressed(); // unsaved
+
+        PublicActivity again = Robolectric.buildActivity(PublicActivity.class, nextStarted(first, PublicActivity.class)).setup().get();
+        download(again, ROOF_BENF);
+        pickStage(again, ROOF);
+        PublicProgressActivity second = proceed(again, 12.3, 76.293);
+        click(second, R.id.btnSave);
+        assertEquals(second.getString(R.string.please_capture_house_photo), ShadowToast.getTextOfLatestToast());
+        assertFalse(second.isFinishing());
+        try (Cursor saved = new SqliteDBHelperPhysicalProgress(app()).getReadableDatabase().rawQuery(
+                "SELECT * FROM " + SqliteDBHelperPhysicalProgress.TABLE_PUB + " WHERE UpdatedFlag = 1", null)) {
+            assertEquals(0, saved.getCount());
+        }
     }
 
     // ---- helpers ----

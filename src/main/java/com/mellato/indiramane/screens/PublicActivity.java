@@ -70,6 +70,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
 
     // Declaring Variables
     protected LocationManager locationManager;
+    private final MyLocationListener locationListener = new MyLocationListener();
     ProgressDialog dialog;
     AlertDialog.Builder builder;
     MaterialBetterSpinner spinner_district;
@@ -174,7 +175,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
         // GPS updates arrive at most once a second and only after a move of at least 1 metre.
         // Until the first fix, currentLat and currentLong stay 0.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES,
-                MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+                MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
         /*INITIAL GETTING OF DISTRICTS*/
         if (isNetworkAvailable()) {
             dialog.show();
@@ -213,6 +214,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
                     // beneficiary's registered point (uLat/uLong) and the DataM rules.
                     allowUser_notExists(currentLat, currentLong);
                 }
+                getAllRows.close();
             } else if (RemStage == 3 && F_flag.equals("1") && L_flag.equals("1")) {
                 alertforInvalidUser.setVisibility(View.GONE);
                 int vStage = RemStage - 1;//for getting previous stage Lat-Long for comparison
@@ -230,6 +232,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
                 } else {
                     allowUser_notExists(currentLat, currentLong);
                 }
+                getAllRows.close();
             } else if (RemStage == 4 && F_flag.equals("1") && L_flag.equals("1") && R_Flag.equals("1")) {
                 alertforInvalidUser.setVisibility(View.GONE);
                 int vStage = RemStage - 1;//for getting previous stage Lat-Long for comparison
@@ -247,6 +250,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
                 } else {
                     allowUser_notExists(currentLat, currentLong);
                 }
+                getAllRows.close();
             } else {
                 alertforInvalidUser.setVisibility(View.VISIBLE);
                 if (RemStage == 2) {
@@ -268,7 +272,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
                 return;
             }
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES,
-                    MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+                    MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
         }
     }
 
@@ -353,6 +357,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
             // takes precedence over the server flags checked below.
             getAllRows = database.rawQuery("SELECT * FROM " + TABLE_PUB + " WHERE BenfCode=? and vStage=? and UpdatedFlag = 1", new String[]{benfCode, String.valueOf(RemStage)});
             DataCount = getAllRows.getCount();
+            getAllRows.close();
             if (DataCount > 0) {
                 btnProceed.setVisibility(View.GONE);
                 txtGeoBenf.setText("");
@@ -594,10 +599,11 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
 
     @Override
     public void onPostResponseSuccessGetToken(String tokenType, String accessToken) {
-        this.tokenType = tokenType;
-        this.accessToken = accessToken;
-        // A token whose type or value is null, empty or contains "INVALID" counts as failed.
+        // A token whose type or value is null, empty or contains "INVALID" counts as failed and
+        // is not kept, so the next download asks for a new one.
         if (accessToken != null && !accessToken.equals("") && !accessToken.contains("INVALID") && tokenType != null && !tokenType.equals("") && !tokenType.contains("INVALID")) {
+            this.tokenType = tokenType;
+            this.accessToken = accessToken;
             try {
                 // isClickDownload selects the request that was waiting for the token.
                 if (!isClickDownload) { //Getting Districts after token generation
@@ -610,6 +616,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
                 Toast.makeText(getApplicationContext(), "" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
+            dialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(PublicActivity.this, R.style.MyDialogTheme);
             String caption = getString(R.string.status);
             String message = getString(R.string.something_went_wrong_try_again);
@@ -669,6 +676,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
         } catch (JSONException e) {
             e.printStackTrace();
             runOnUiThread(() -> Toast.makeText(getApplicationContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show());
+            GetDataDistrict();
         }
     }
 
@@ -812,6 +820,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
             // Removes every district; the caller refills the table straight after.
             database.execSQL("Delete from " + District_Tbl);
         }
+        c_DistrictQry.close();
     }
 
     /*dialog when no districts are returned*/
@@ -849,6 +858,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
         // showing the beneficiary.
         getAllRows = database.rawQuery("SELECT * FROM " + TABLE_PUB + " WHERE DistrictCode =? and BenfCode=? and UpdatedFlag = 1", new String[]{districtCode, benfCodemode});
         DataCount = getAllRows.getCount();
+        getAllRows.close();
         if (DataCount > 0) {
             txtAlertPhotoCaptured.setVisibility(View.VISIBLE);
             txtAlertPhotoCaptured.setText(getString(R.string.photo_already_captured));
@@ -926,6 +936,7 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
         // Only rows not yet captured (UpdatedFlag = 0) are removed.
         if (c.getCount() > 0) {
             database.execSQL("Delete from " + TABLE_PUB + " WHERE UpdatedFlag = 0");
+            c.close();
         } else {
             c.close();
         }
@@ -960,6 +971,12 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     @Override

@@ -80,6 +80,7 @@ public class PublicProgressActivity extends AppCompatActivity {
     private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1;
 
     protected LocationManager locationManager;
+    private final MyLocationListener locationListener = new MyLocationListener();
 
     String gpsTime, option;
 
@@ -124,7 +125,7 @@ public class PublicProgressActivity extends AppCompatActivity {
         }
 
         // Updates arrive at most every 1000 ms and only after at least 1 m of movement.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
 
         Bundle mBundle = getIntent().getExtras();
         if (mBundle != null) {
@@ -163,7 +164,7 @@ public class PublicProgressActivity extends AppCompatActivity {
                 return;
             }
 
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
         } else if (accuracy == 0.0 || accuracy > 10.0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
             builder.setTitle(getString(R.string.alert)).setMessage("GPS Accuracy must come below 10 to Capture Photo. Please wait some time to match the accuracy").setIcon(R.drawable.ic_notifications_black_24dp).setCancelable(false).setPositiveButton(getString(R.string.ok), (dialog, id) -> dialog.cancel());
@@ -174,6 +175,7 @@ public class PublicProgressActivity extends AppCompatActivity {
             // up vStage "2".
             int getProgStage = RemStage-1;
 
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
             getAllRows = database.rawQuery("SELECT * FROM " + SqliteDBHelperPhysicalProgress.TABLE_PUB + " WHERE BenfCode=? and vStage=?", new String[]{String.valueOf(vBenfCode), String.valueOf(getProgStage)});
@@ -189,6 +191,7 @@ public class PublicProgressActivity extends AppCompatActivity {
             } else {
                 allowUser_notExists(currentLat, currentLong);
             }
+            getAllRows.close();
         }
     }
 
@@ -215,7 +218,7 @@ public class PublicProgressActivity extends AppCompatActivity {
                     return;
                 }
 
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
             } else {
                 Intent j = new Intent(PublicProgressActivity.this, CameraActivity.class);
 
@@ -294,7 +297,7 @@ public class PublicProgressActivity extends AppCompatActivity {
                     return;
                 }
 
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
             } else {
                 Intent j = new Intent(PublicProgressActivity.this, CameraActivity.class);
 
@@ -336,7 +339,7 @@ public class PublicProgressActivity extends AppCompatActivity {
                 return;
             }
 
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
             Toast.makeText(getApplicationContext(), "Please try again!... " + currentLat + ", " + currentLong, Toast.LENGTH_SHORT).show();
         } else {
             Cursor c1 = database.rawQuery("SELECT * FROM " + SqliteDBHelperPhysicalProgress.TABLE_PUB + " WHERE BenfCode=?", new String[]{String.valueOf(vBenfCode)});
@@ -347,6 +350,7 @@ public class PublicProgressActivity extends AppCompatActivity {
                     String flgRFlag = c1.getString(c1.getColumnIndexOrThrow("R_Flag"));
                     String FLat = c1.getString(c1.getColumnIndexOrThrow("FLat"));
                     String FLong = c1.getString(c1.getColumnIndexOrThrow("FLong"));
+                    c1.close();
 
                     int empSanctionF = 0;
                     int empSanctionL = 0;
@@ -387,7 +391,7 @@ public class PublicProgressActivity extends AppCompatActivity {
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
-                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
                     } else {
                         String st = "UPDATE " + SqliteDBHelperPhysicalProgress.TABLE_PUB + " SET  FFlag = '1', " +
                                 "RecRemarks=?, Rec=?,vStage=?,RecRemarksText=datetime('now','utc'), " +
@@ -554,6 +558,12 @@ public class PublicProgressActivity extends AppCompatActivity {
         super.onBackPressed();
         startActivity(new Intent(PublicProgressActivity.this, PublicActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        locationManager.removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     private class MyLocationListener implements LocationListener {
