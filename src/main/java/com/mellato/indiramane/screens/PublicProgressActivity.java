@@ -394,7 +394,7 @@ public class PublicProgressActivity extends AppCompatActivity {
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
                     } else {
                         String st = "UPDATE " + SqliteDBHelperPhysicalProgress.TABLE_PUB + " SET  FFlag = '1', " +
-                                "RecRemarks=?, Rec=?,vStage=?,RecRemarksText=datetime('now','utc'), " +
+                                "RecRemarks=?, Rec=?,vStage=?,RecRemarksText=datetime('now'), " +
                                 "StageF=?,StageL=?,StageR=?," +
                                 "NotLimit=?,AlreadyOK=?,Mobile=?" +
                                 ", Mobile_PDO = '0', Email='0', OTP = ?, vIMEI = ?, UpdatedFlag = 1 " +
