@@ -27,6 +27,7 @@ import com.mellato.indiramane.screens.OTPVerifyActivity;
 import com.mellato.indiramane.screens.SelectionVacantSiteActivity;
 import com.mellato.indiramane.screens.SurveyActivity;
 import com.mellato.indiramane.screens.VacantSiteActivity;
+import com.mellato.indiramane.util.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.Consumer;
 
 import backend.BackendServer;
@@ -253,6 +255,38 @@ public class SurveyVacantPathTest {
         pick(survey, R.id.autoSearchGP, "ಬಿಳಿಕೆರೆ");
         download(survey);
         assertStored(SURVEY, "1015001", "1015002", "1015003");
+    }
+
+    @Test
+    public void downloadKeepsTheServersFlagInPFFoundAndLeavesTheSitePhotoUntaken() throws Exception {
+        restartBackendWith(data -> {
+            for (String kind : new String[]{"survey", "vacant"}) {
+                data.getAsJsonArray(kind).forEach(e -> e.getAsJsonObject().addProperty("FFlag", 1));
+            }
+        });
+        SurveyActivity survey = openFromLauncher(PDO_MOBILE, R.id.btnSurvey, SurveyActivity.class);
+        download(survey);
+        assertEquals("1", value(row(SURVEY, "1015001"), "PFFound"));
+        assertEquals("0", value(row(SURVEY, "1015001"), "S_Flag"));
+
+        VacantSiteActivity vacant = Robolectric.buildActivity(VacantSiteActivity.class).setup().get();
+        download(vacant);
+        assertEquals("1", value(row(VACANT, "1017001"), "PFFound"));
+        assertEquals("0", value(row(VACANT, "1017001"), "S_Flag"));
+    }
+
+    @Test
+    public void withoutUsableStoredUserDataBothScreensCloseWithTheError() {
+        for (String userData : new String[]{null, "{\"data\":[]}"}) {
+            if (userData != null) {
+                app().getSharedPreferences(Constants.SHARED_PREFERENCES, 0).edit().putString(Constants.MOBILE_NUMBER, PDO_MOBILE)
+                        .putBoolean(Constants.Verified_STATUS, true).putString(Constants.userDATA, userData).commit();
+            }
+            for (Class<? extends Activity> screen : List.of(SurveyActivity.class, VacantSiteActivity.class)) {
+                assertTrue(Robolectric.buildActivity(screen).setup().get().isFinishing());
+                assertEquals(string(R.string.error_500), ShadowToast.getTextOfLatestToast());
+            }
+        }
     }
 
     // ---- helpers ----

@@ -133,6 +133,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
         // This must run before any use of vOfficeID and the district, taluk and GP codes below. It
         // fills them from the stored user data, or leaves the screen if that data is missing.
         getSharedUserData();
+        if (isFinishing()) return;
 
         autoSearchGP = findViewById(R.id.autoSearchGP);
         autoSearchVillage = findViewById(R.id.autoSearchVillage);
@@ -1127,7 +1128,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
                             // not from the response. The server's VillageCode goes into the
                             // VillageName column, which the village list groups and sorts by.
                             database.execSQL("INSERT INTO " + SqliteDBHelperPhysicalProgress.TABLE_Survey + "(DistrictCode,TalukCode," +
-                                    "GPCode,VillageName,BenfCode,BenfName_Eng,SpouseName_Eng,S_Flag,vIMEI,PIMEI,EIMEI,EIMEI_PDO,S_Flag," +
+                                    "GPCode,VillageName,BenfCode,BenfName_Eng,SpouseName_Eng,S_Flag,vIMEI,PIMEI,EIMEI,EIMEI_PDO,PFFound," +
                                     "uLat,uLong,BPFlag,totalTimeInSecs) VALUES(?,?,?,?,?,?,?,'0',?,?,?,?,?,?,?,?,?)",
                                     new Object[]{vDistrictCode, vTalukCode, vGpcode,
                                             iTEM_vacant.getVillageName(), iTEM_vacant.getBenfCode(), iTEM_vacant.getBenfName(),

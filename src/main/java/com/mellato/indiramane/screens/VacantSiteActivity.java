@@ -145,6 +145,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         getSharedUserData();
+        if (isFinishing()) return;
 
         autoSearchGP = findViewById(R.id.autoSearchGP);
         autoSearchVillage = findViewById(R.id.autoSearchVillage);
@@ -1611,7 +1612,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
                                     new Object[]{String.valueOf(vacant.getBFlag()), String.valueOf(vacant.getGeoDup()), vDistrictCode, jObj.getString("BenfCode")});
 
                         } else {
-                            database.execSQL("INSERT INTO " + SqliteDBHelperPhysicalProgress.TABLE_Vacant + "(DistrictCode,TalukCode,GPCode,VillageName,Scheme,Subscheme,SeriesYear,BenfCode,BenfName_Eng,SpouseName_Eng,S_Flag,vIMEI,PIMEI,EIMEI,EIMEI_PDO,S_Flag,uLat,uLong,Mobile,GeoDup,BPFlag, totalTimeInSecs)" + " VALUES(?,?,?,?,?,?,?,?,?,?,'0',?,?,?,?,?,?,?,?,?,?,?)",
+                            database.execSQL("INSERT INTO " + SqliteDBHelperPhysicalProgress.TABLE_Vacant + "(DistrictCode,TalukCode,GPCode,VillageName,Scheme,Subscheme,SeriesYear,BenfCode,BenfName_Eng,SpouseName_Eng,S_Flag,vIMEI,PIMEI,EIMEI,EIMEI_PDO,PFFound,uLat,uLong,Mobile,GeoDup,BPFlag, totalTimeInSecs)" + " VALUES(?,?,?,?,?,?,?,?,?,?,'0',?,?,?,?,?,?,?,?,?,?,?)",
                                     new Object[]{vDistrictCode, vTalukCode, vGpcode, vacant.getVillageName(),
                                             vacant.getSchemeName(), vacant.getSubschemeName(), vacant.getSeriesName(), vacant.getBenfCode(),
                                             vacant.getBenfName(), vacant.getSpouseName(),
