@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
@@ -289,6 +291,20 @@ public class SurveyVacantPathTest {
         }
     }
 
+    @Test
+    public void eachScreenKeepsOneGpsListenerAndDropsItWhenClosed() {
+        login(backend, PDO_MOBILE);
+        for (Class<? extends Activity> screen : List.of(SurveyActivity.class, VacantSiteActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            download(controller.get());
+            choose(controller.get(), "Bilikere", screen == SurveyActivity.class ? "1015001" : "1017001");
+            click(controller.get(), R.id.btnSite); // no fix yet: the screen asks for the location again
+            assertEquals(1, gpsListeners());
+            controller.pause().stop().destroy();
+            assertEquals(0, gpsListeners());
+        }
+    }
+
     // ---- helpers ----
 
     /** From the launcher, as a new official who logs in, to the screen behind that button. */
@@ -372,6 +388,11 @@ public class SurveyVacantPathTest {
             }
         }
         assertEquals(String.join(",", benfCodes), stored.toString());
+    }
+
+    private static int gpsListeners() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
     }
 
     private static int count(String table) {

@@ -105,6 +105,8 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
     int PERMISSION_REQUEST_CODE_FOR_Camera_photo=202;
 
     double currentLat=0,currentLong=0,accuracy=0;
+    LocationManager locationManager;
+    LocationListener locationListener;
     String SOImage,POImage,BOImage,gpsTime,PDO_IMEI,EO_IMEI;
 
     Integer totalTimeInSecs=0,RecF=0;
@@ -260,9 +262,8 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
                 searchLayout.setVisibility(View.VISIBLE);
                 GetDataVillage();
                 getAllLabels();
-            } else {
-                c1.close();
             }
+            c1.close();
         }
 
         // Returning false lets the touch reach the view as well, so focus and typing still work
@@ -494,6 +495,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
 
             // The flags are re-read from the table because the photo flags are written only after
             // the asynchronous compression finishes. The UI state alone can be ahead of the table.
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
             Cursor c11 = database.rawQuery("SELECT * FROM "+SqliteDBHelperPhysicalProgress.TABLE_Survey+" WHERE  BenfCode=?", new String[]{vBenfCode});
@@ -505,9 +507,8 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
                 vP_Flag=c11.getString(c11.getColumnIndexOrThrow("P_Flag"));
                 vBPFlag=c11.getString(c11.getColumnIndexOrThrow("BPFlag"));
 
-            }else{
-                c11.close();
             }
+            c11.close();
             if(riSer.equals("0")){
                 TextView errorText = (TextView) spStage.getSelectedView();
                 errorText.setError(getString(R.string.current_stage_mandatory));
@@ -692,6 +693,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
             } else {
                 _select_query = "VillageName";
             }
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
 
@@ -751,6 +753,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
     public List<SpinnerObject> getAllLabelsBenfCode() {
         try {
             List<SpinnerObject> lables = new ArrayList<SpinnerObject>();
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
 
@@ -780,6 +783,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
         InputMethodManager imm = (InputMethodManager) this.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(Objects.requireNonNull(this.getCurrentFocus()).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
+        openHelper.close();
         openHelper = new SqliteDBHelperPhysicalProgress(this);
         database = openHelper.getWritableDatabase();
         Cursor check = database.rawQuery("SELECT * FROM "+SqliteDBHelperPhysicalProgress.TABLE_Survey+" WHERE BenfCode=? and UpdatedFlag=1", new String[]{BenCode});
@@ -807,6 +811,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
      */
     public void showTableValues(String benefF) {
         try {
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
             Cursor cursor = database.rawQuery("SELECT * FROM " + SqliteDBHelperPhysicalProgress.TABLE_Survey + " WHERE  BenfCode=?", new String[]{benefF});
@@ -883,16 +888,19 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
     }
 
     /**
-     * Registers a new GPS listener on every call, asking for updates every 1000 ms with no minimum
-     * distance. Without fine-location permission it returns after showing the dialog and registers
-     * nothing.
+     * Registers a GPS listener in place of the one an earlier call registered, asking for updates
+     * every 1000 ms with no minimum distance. Without fine-location permission it returns after
+     * showing the dialog and registers nothing. onDestroy removes the listener.
      */
     public void InitialiseLocationListener(Context context) {
         locationDialog.setMessage(getString(R.string.loading_your_location_pls_wait));
         locationDialog.show();
 
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new LocationListener() {
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 if (location != null) {
@@ -923,6 +931,17 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
             return;
         }
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        if (openHelper != null) {
+            openHelper.close();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1014,8 +1033,8 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
     public void onPostResponseSuccessGetToken(String token_type,String access_token) {
         tokenType=token_type;
         accessToken=access_token;
-        // A token counts only when both parts are non-empty and neither contains "INVALID". The
-        // fields are assigned before this check.
+        // A token counts only when both parts are non-empty and neither contains "INVALID". A
+        // token that fails this check is cleared, so the next Download requests a new one.
         if (access_token!=null && !access_token.equals("") && !access_token.contains("INVALID") && token_type!=null && !token_type.equals("") && !token_type.contains("INVALID")) {
             try {
                 // Office "7" loads the GP list on a token fetched at start-up. After Download, and
@@ -1031,6 +1050,8 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
                 Toast.makeText(getApplicationContext(),""+ex.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
             }
         } else {
+            tokenType="";
+            accessToken="";
             AlertDialog.Builder builder1 = new AlertDialog.Builder(SurveyActivity.this,R.style.MyDialogTheme);
             builder1.setTitle(getString(R.string.status)).setMessage(getString(R.string.something_went_wrong_try_again)).setIcon(R.drawable.ic_notifications_black_24dp).
                     setCancelable(false).setPositiveButton(getString(R.string.ok), (dialog, id) -> dialog.cancel());
@@ -1237,14 +1258,14 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
      * fresh download. Only untouched rows are replaced.
      */
     public void truncateDB() {
+        openHelper.close();
         openHelper=new SqliteDBHelperPhysicalProgress(this);
         database=openHelper.getWritableDatabase();
         Cursor c1 = database.rawQuery("SELECT  * FROM " + SqliteDBHelperPhysicalProgress.TABLE_Survey,null);
         if (c1.getCount() > 0) {
             database.execSQL("Delete from " + SqliteDBHelperPhysicalProgress.TABLE_Survey+" WHERE UpdatedFlag = 0");
-        }else{
-            c1.close();
         }
+        c1.close();
     }
 
     /**
@@ -1368,6 +1389,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
             btnSite.setEnabled(false);
             btnSite.setBackgroundResource(R.drawable.camera11);
 
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
             database.execSQL("UPDATE "+SqliteDBHelperPhysicalProgress.TABLE_Survey+" SET S_Flag=1, Site_outCaptureDate = '"+strDate+"'," +
@@ -1380,6 +1402,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
             btnPresent.setEnabled(false);
             btnPresent.setBackgroundResource(R.drawable.camera11);
 
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
             // SQLite column names are case-insensitive, so P_flag here updates the P_Flag column
@@ -1390,6 +1413,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
         }else if(photoRequestCode==PERMISSION_REQUEST_CODE_FOR_Camera_photo) {
             BOImage = Base64.encodeToString(byteArray, 0);
 
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
             // BPFlag 2 marks an applicant photo captured on this device. BPFlag 1 comes from the

@@ -98,6 +98,8 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
      */
     double currentLat = 0, currentLong = 0, accuracy = 0;
     String gpsTime;
+    LocationManager locationManager;
+    LocationListener locationListener;
 
     SQLiteOpenHelper openHelper;
     SQLiteDatabase database;
@@ -277,9 +279,8 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
                 searchLayout.setVisibility(View.VISIBLE);
                 GetDataVillage();
                 getAllLabels();
-            } else {
-                cursorInfo.close();
             }
+            cursorInfo.close();
         }
 
         autoSearchGP.setOnTouchListener((view, event) -> {
@@ -608,6 +609,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
                String stageItem = ((SpinnerObject) spStage.getSelectedItem()).getId();
                String mobile = txtMobile.getText().toString();
 
+               openHelper.close();
                openHelper = new SqliteDBHelperPhysicalProgress(this);
                database = openHelper.getWritableDatabase();
                String Site_Flag = "0", Present_Flag = "0", BPFlag = "0";
@@ -618,9 +620,8 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
                    Site_Flag = cursor.getString(cursor.getColumnIndexOrThrow("S_Flag"));
                    Present_Flag = cursor.getString(cursor.getColumnIndexOrThrow("P_Flag"));
                    BPFlag = cursor.getString(cursor.getColumnIndexOrThrow("BPFlag"));
-               } else {
-                   cursor.close();
                }
+               cursor.close();
 
                if (stageItem.equals("0")) {
                    // With simple_spinner_item, the selected view is a TextView, so the error icon
@@ -863,6 +864,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
                 villageOrOrderQry = "VillageName";
             }
 
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
             // Rows are inserted with the session's GP code, so for ward areas gpcode "0" matches
@@ -931,6 +933,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
     public List<SpinnerObject> getAllLabelsBenfCode() {
         try {
             List<SpinnerObject> labels = new ArrayList<>();
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
             Cursor cursor = database.rawQuery("SELECT Id,BenfCode || ' - '|| BenfName_Eng as BenfName FROM " + SqliteDBHelperPhysicalProgress.TABLE_Vacant +" where districtcode=? AND talukcode = ? AND gpcode=? and villagename=? order by BenfCode",
@@ -959,6 +962,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
     public List<LatLng> getCompareLatLngList() {
         List<LatLng> compareLatLngList = new ArrayList<>();
         try {
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
 
@@ -976,9 +980,8 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
                     }
                     while(cursor.moveToNext());
                 }
-            }else{
-                cursor.close();
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -994,6 +997,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
         int vacantSITEBufferMeters = getCompareBufferRangeList();
         if (vacantSITEBufferMeters == 0) { vacantSITEBufferMeters = 20; }
         try {
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
 
@@ -1014,15 +1018,15 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
                                 String vbenfname =  cursor.getString(cursor.getColumnIndexOrThrow("BenfName"));
                                 String vspousename =  cursor.getString(cursor.getColumnIndexOrThrow("SpouseName"));
                                 buildAlert_AlreadyVacantSiteDone(Vbenfcode, vbenfname, vspousename);
+                                cursor.close();
                                 return;
                             }
                         }
                     }
                     while(cursor.moveToNext());
                 }
-            }else{
-                cursor.close();
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1036,6 +1040,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
     public int getCompareBufferRangeList() {
         int vacantSITEBufferMeters = 0;
         try {
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
 
@@ -1044,9 +1049,8 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
                 if(cursor.moveToFirst()){
                     vacantSITEBufferMeters = cursor.getInt(cursor.getColumnIndexOrThrow("metersBenf"));
                 }
-            }else{
-                cursor.close();
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1065,6 +1069,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
         // Needs a focused view. With none, requireNonNull throws before any lookup.
         imm.hideSoftInputFromWindow(Objects.requireNonNull(view).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
+        openHelper.close();
         openHelper = new SqliteDBHelperPhysicalProgress(this);
         database = openHelper.getWritableDatabase();
 
@@ -1095,6 +1100,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
      */
     public void showTableValues(String VBenfCode) {
         try {
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
             Cursor cursor = database.rawQuery("SELECT * FROM " + SqliteDBHelperPhysicalProgress.TABLE_Vacant + " WHERE  BenfCode=?", new String[]{VBenfCode});
@@ -1172,7 +1178,8 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
     /**
      * Asks for GPS updates at most once a second with no minimum distance, so every fix updates
      * the position, the accuracy and the capture time. Without fine location permission, no
-     * updates are requested.
+     * updates are requested. The new listener takes the place of the one an earlier call
+     * registered, and onDestroy removes it.
      */
     public void InitialiseLocationListener(Context context) {
         locationDialog.setMessage(getString(R.string.loading_your_location_pls_wait));
@@ -1212,9 +1219,12 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
             public void onProviderDisabled(String provider) {
             }
         }
-        LocationManager locationManager = (LocationManager) context
+        locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new NewLocationListener();
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        locationListener = new NewLocationListener();
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
         ) {
             return;
@@ -1222,6 +1232,17 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
         locationManager.requestLocationUpdates(
                 LocationManager.GPS_PROVIDER, 1000, setDist,
                 locationListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        if (openHelper != null) {
+            openHelper.close();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1308,6 +1329,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
             txtVacan2t.setTextColor(Color.parseColor("#A9A9A9"));
             btnSite.setEnabled(false);
             btnSite.setBackgroundResource(R.drawable.camera11);
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(VacantSiteActivity.this);
             database = openHelper.getWritableDatabase();
             database.execSQL("UPDATE " + SqliteDBHelperPhysicalProgress.TABLE_Vacant + " SET S_Flag=1, Site_outCaptureDate = ?, Site_out = ?,SLat = ?,SLong = ? WHERE BenfCode = ?",
@@ -1318,6 +1340,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
             txtVacan3t.setTextColor(Color.parseColor("#A9A9A9"));
             btnPresent.setEnabled(false);
             btnPresent.setBackgroundResource(R.drawable.camera11);
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(VacantSiteActivity.this);
             database = openHelper.getWritableDatabase();
             database.execSQL("UPDATE " + SqliteDBHelperPhysicalProgress.TABLE_Vacant + " SET P_flag=1, P_outCaptureDate = ?, Present_out = ?,PLat = ?,PLong = ? WHERE BenfCode = ?",
@@ -1325,6 +1348,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
 
         }else if(flag == PERMISSION_REQUEST_CODE_FOR_Camera_photo){
             BOImage = Base64.encodeToString(bytes, Base64.DEFAULT);
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(VacantSiteActivity.this);
             database = openHelper.getWritableDatabase();
             database.execSQL("UPDATE " + SqliteDBHelperPhysicalProgress.TABLE_Vacant + " SET BPFlag=2, Benf_Photo_OutCaptureDate = ?, Benf_Photo_Out = ? WHERE BenfCode = ?",
@@ -1372,10 +1396,11 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
     public void onPostResponseSuccessGetToken(@NonNull String tokenType, @NonNull String accessToken) {
         this.tokenType = tokenType;
         this.accessToken = accessToken;
-        // The fields are assigned before this check, so an invalid token is still stored. The
-        // download button only tests them for emptiness, so a token containing "INVALID" would be
-        // reused on the next tap.
+        // The fields are assigned before this check, so an invalid token is cleared again below:
+        // the download button only tests them for emptiness and would reuse it on the next tap.
         if(accessToken == null || accessToken.equals("") || accessToken.contains("INVALID") || tokenType == null || tokenType.equals("") || tokenType.contains("INVALID")) {
+            this.tokenType = "";
+            this.accessToken = "";
             AlertDialog.Builder builder = new AlertDialog.Builder(VacantSiteActivity.this, R.style.MyDialogTheme);
             builder.setTitle(getString(R.string.status))
                     .setMessage(getString(R.string.something_went_wrong_try_again))
@@ -1667,30 +1692,30 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
      * Clears only unsaved rows (UpdatedFlag = 0), so locally completed records wait for upload.
      */
     public void truncateDB() {
+        openHelper.close();
         openHelper = new SqliteDBHelperPhysicalProgress(VacantSiteActivity.this);
         database = openHelper.getWritableDatabase();
         Cursor cursor = database.rawQuery("SELECT  * FROM " + SqliteDBHelperPhysicalProgress.TABLE_Vacant, null);
         int dataCount = cursor.getCount();
         if (dataCount > 0) {
             database.execSQL("Delete from " + SqliteDBHelperPhysicalProgress.TABLE_Vacant + " WHERE UpdatedFlag = 0");
-        } else {
-            cursor.close();
         }
+        cursor.close();
     }
 
     /**
      * Clears every compare row. The download then refills the table from the server.
      */
     public void truncateCompareTbl() {
+        openHelper.close();
         openHelper = new SqliteDBHelperPhysicalProgress(VacantSiteActivity.this);
         database = openHelper.getWritableDatabase();
         Cursor cursor = database.rawQuery("SELECT  * FROM " + SqliteDBHelperPhysicalProgress.TABLE_CompareLatLng, null);
         int dataCount = cursor.getCount();
         if (dataCount > 0) {
             database.execSQL("Delete from " + SqliteDBHelperPhysicalProgress.TABLE_CompareLatLng);
-        } else {
-            cursor.close();
         }
+        cursor.close();
     }
 
 
