@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
@@ -27,6 +29,7 @@ import com.mellato.indiramane.screens.OTPVerifyActivity;
 import com.mellato.indiramane.screens.SelectionVacantSiteActivity;
 import com.mellato.indiramane.screens.SurveyActivity;
 import com.mellato.indiramane.screens.VacantSiteActivity;
+import com.mellato.indiramane.util.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +48,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.Consumer;
 
 import backend.BackendServer;
@@ -255,6 +259,52 @@ public class SurveyVacantPathTest {
         assertStored(SURVEY, "1015001", "1015002", "1015003");
     }
 
+    @Test
+    public void downloadKeepsTheServersFlagInPFFoundAndLeavesTheSitePhotoUntaken() throws Exception {
+        restartBackendWith(data -> {
+            for (String kind : new String[]{"survey", "vacant"}) {
+                data.getAsJsonArray(kind).forEach(e -> e.getAsJsonObject().addProperty("FFlag", 1));
+            }
+        });
+        SurveyActivity survey = openFromLauncher(PDO_MOBILE, R.id.btnSurvey, SurveyActivity.class);
+        download(survey);
+        assertEquals("1", value(row(SURVEY, "1015001"), "PFFound"));
+        assertEquals("0", value(row(SURVEY, "1015001"), "S_Flag"));
+
+        VacantSiteActivity vacant = Robolectric.buildActivity(VacantSiteActivity.class).setup().get();
+        download(vacant);
+        assertEquals("1", value(row(VACANT, "1017001"), "PFFound"));
+        assertEquals("0", value(row(VACANT, "1017001"), "S_Flag"));
+    }
+
+    @Test
+    public void withoutUsableStoredUserDataBothScreensCloseWithTheError() {
+        for (String userData : new String[]{null, "{\"data\":[]}"}) {
+            if (userData != null) {
+                app().getSharedPreferences(Constants.SHARED_PREFERENCES, 0).edit().putString(Constants.MOBILE_NUMBER, PDO_MOBILE)
+                        .putBoolean(Constants.Verified_STATUS, true).putString(Constants.userDATA, userData).commit();
+            }
+            for (Class<? extends Activity> screen : List.of(SurveyActivity.class, VacantSiteActivity.class)) {
+                assertTrue(Robolectric.buildActivity(screen).setup().get().isFinishing());
+                assertEquals(string(R.string.error_500), ShadowToast.getTextOfLatestToast());
+            }
+        }
+    }
+
+    @Test
+    public void eachScreenKeepsOneGpsListenerAndDropsItWhenClosed() {
+        login(backend, PDO_MOBILE);
+        for (Class<? extends Activity> screen : List.of(SurveyActivity.class, VacantSiteActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            download(controller.get());
+            choose(controller.get(), "Bilikere", screen == SurveyActivity.class ? "1015001" : "1017001");
+            click(controller.get(), R.id.btnSite); // no fix yet: the screen asks for the location again
+            assertEquals(1, gpsListeners());
+            controller.pause().stop().destroy();
+            assertEquals(0, gpsListeners());
+        }
+    }
+
     // ---- helpers ----
 
     /** From the launcher, as a new official who logs in, to the screen behind that button. */
@@ -338,6 +388,11 @@ public class SurveyVacantPathTest {
             }
         }
         assertEquals(String.join(",", benfCodes), stored.toString());
+    }
+
+    private static int gpsListeners() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
     }
 
     private static int count(String table) {
