@@ -6,8 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.mellato.indiramane.receivers.LocationService;
@@ -123,7 +127,10 @@ public class CameraAndLocationTest {
         assertTrue(update.getBooleanExtra("isUpdateLocation", false));
         assertEquals(3.0, update.getDoubleExtra("accuracy", 0), 1e-6);
         assertEquals(metres, update.getDoubleExtra("distToCurr", 0), 1 + metres / 100);
-        return sent.size() == 2 && !sent.get(0).getBooleanExtra("isUpdateLocation", true);
+        boolean failed = sent.size() == 2 && !sent.get(0).getBooleanExtra("isUpdateLocation", true);
+        // both broadcasts carry proceedFlag 1 for a failed check, 0 for a passed one
+        sent.forEach(i -> assertEquals(failed ? 1 : 0, i.getIntExtra("proceedFlag", -1)));
+        return failed;
     }
 
     @Test
@@ -147,5 +154,34 @@ public class CameraAndLocationTest {
         assertFalse(fails(4, 0, false, 40));
         assertTrue(fails(5, 2, true, 60));
         assertFalse(fails(5, 3, false, 500));
+    }
+
+    private static int gpsListeners() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+    }
+
+    @Test
+    public void aSecondStartKeepsOneListenerAndAKilledServiceGetsItsStartBack() {
+        Intent start = photoRequest(true, 2, 1, false, 300);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1);
+        // the system restarts a killed service with the last intent only for START_REDELIVER_INTENT (START_STICKY gives null)
+        assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(start, 0, 2));
+        assertEquals(1, gpsListeners());
+        service.destroy();
+        assertEquals(0, gpsListeners());
+    }
+
+    @Test
+    public void withoutFineLocationTheServiceStopsItself() {
+        // approximate location only (GPS needs the fine one), then no location at all
+        for (String denied : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}) {
+            shadowOf(app()).denyPermissions(denied);
+            Intent start = photoRequest(true, 2, 1, false, 300);
+            ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, start).create();
+            assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(start, 0, 1));
+            assertTrue(shadowOf(service.get()).isStoppedBySelf());
+            assertEquals(0, gpsListeners());
+            service.destroy();
+        }
     }
 }

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +71,17 @@ public class LauncherTest {
         nextStarted(main, UploadActivity.class);
         click(main, R.id.layoutOffDoo);
         nextStarted(main, OffDooActivity.class);
+    }
+
+    @Test
+    public void theOffDooScreenListensForGpsOnceAndOnlyUntilItCloses() {
+        grantLocationAndCamera();
+        ActivityController<OffDooActivity> offDoo = Robolectric.buildActivity(OffDooActivity.class).setup();
+        offDoo.get().InitialiseLocationListener(offDoo.get());
+        LocationManager locationManager = (LocationManager) offDoo.get().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        offDoo.pause().stop().destroy();
+        assertEquals(0, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

@@ -23,7 +23,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import com.mellato.indiramane.R;
 import com.mellato.indiramane.screens.CompleteProgressActivity;
@@ -56,13 +55,17 @@ public class LocationService extends Service {
         Log.d("LocationServiceuLat", DataM+","+uLat);
 
         locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // Without either location permission, the method returns before registering the
-            // listener or starting the foreground notification.
-            return ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // The GPS provider needs fine location. Without both permissions, the service stops
+            // itself before registering the listener or starting the foreground notification.
+            stopSelf();
+            return START_NOT_STICKY;
         }
-        // The listener captures the extras of this start command. A later start builds a new
-        // listener and replaces the field, and onDestroy removes only the one held in the field.
+        // The listener captures the extras of this start command. A later start removes the
+        // previous listener before building its own, so onDestroy removes the only one left.
+        if (listener != null) {
+            locationManager.removeUpdates(listener);
+        }
         listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -159,9 +162,10 @@ public class LocationService extends Service {
             startForeground(1, notification);
         }
 
-        // START_STICKY asks the system to recreate the service after it is killed for memory, so
-        // location tracking resumes without the activity starting it again.
-        return START_STICKY;
+        // START_REDELIVER_INTENT asks the system to recreate the service after it is killed for
+        // memory with this start's intent, so location tracking resumes, with the same extras,
+        // without the activity starting it again.
+        return START_REDELIVER_INTENT;
     }
 
     /**
@@ -399,10 +403,11 @@ public class LocationService extends Service {
 
 
     /**
-     * This check never sets proceedFlag, so both broadcasts carry whatever value the last check
-     * left, which is 0 before any check runs. isEO is not consulted here.
+     * A fix beyond MetersBenf fails. isEO is not consulted here.
      */
     public void checkLocationDistanceForPublic_IfExists(double uLat, double uLong, int MetersBenf) {
+
+        proceedFlag = 0;
 
         Location src_location = new Location("point c");
         src_location.setLatitude(currentLat);
@@ -418,7 +423,7 @@ public class LocationService extends Service {
                 Log.d("Status_next3", "Success");
             }
             else {
-
+                proceedFlag = 1;
                 resumeActivity();
             }
 
@@ -547,7 +552,7 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
     super.onDestroy();
-    if (locationManager != null) {
+    if (listener != null) {
         // Without this, the LocationManager keeps delivering to the listener after the service is
         // destroyed.
         locationManager.removeUpdates(listener);

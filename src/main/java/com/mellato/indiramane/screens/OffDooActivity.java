@@ -31,6 +31,7 @@ public class OffDooActivity extends AppCompatActivity {
     RadioGroup radioGroup;
     String strSelected;
     String gpsTime;
+    LocationListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,10 +73,14 @@ public class OffDooActivity extends AppCompatActivity {
 
     }
 
-    // Registers for GPS updates and records the time of each fix.
+    // Registers for GPS updates and records the time of each fix. A repeated call replaces the
+    // listener registered before; onDestroy removes it.
     public void InitialiseLocationListener(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new LocationListener() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        locationListener = new LocationListener() {
             public void onLocationChanged(Location l) {
                 if (l != null) {
                     // Formats in the device's default time zone on a 12-hour clock. Locale.ENGLISH
@@ -117,6 +122,12 @@ public class OffDooActivity extends AppCompatActivity {
         // distance, so updates keep coming while the device is still. Callbacks run on this (main)
         // thread's looper.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        super.onDestroy();
     }
 
     @Override
