@@ -6,21 +6,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.mellato.indiramane.backgroundTasks.ValidateBackgroundTaskFragment;
 import com.mellato.indiramane.database.SqliteDBHelperPhysicalProgress;
+import com.mellato.indiramane.screens.MainActivity;
 import com.mellato.indiramane.screens.UploadActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
@@ -113,6 +122,57 @@ public class UploadTest {
         assertTrue(backend.uploads("progress").isEmpty());
         assertEquals("0", text(upload, R.id.tvAlreadyUploaded));
         assertEquals("2", text(upload, R.id.tvNotUploaded));
+    }
+
+    @Test
+    public void aRefusedRowOfEachTableEndsInTheAlertWithNoLoadingDialogLeft() {
+        for (String table : new String[]{SqliteDBHelperPhysicalProgress.TABLE_Vacant, SqliteDBHelperPhysicalProgress.TABLE_Survey,
+                SqliteDBHelperPhysicalProgress.TABLE, SqliteDBHelperPhysicalProgress.TABLE_PUB}) {
+            if (table.equals(SqliteDBHelperPhysicalProgress.TABLE) || table.equals(SqliteDBHelperPhysicalProgress.TABLE_PUB)) {
+                saveStage(table, "1999999", 1);
+            } else {
+                saveSite(table, "1999999");
+            }
+            UploadActivity upload = openUpload();
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            click(upload, R.id.btnUpload);
+            // The loading dialog is an AlertDialog too: wait for the one after it.
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                    && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(alert.isShowing());
+            assertEquals("Invalid BenfCode", shadowOf(alert).getMessage().toString());
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                assertTrue("a dialog is left showing: " + table, shown == alert || !shown.isShowing());
+            }
+            assertEquals(1, saved());
+            alert.dismiss();
+            db.delete(table, null, null);
+        }
+    }
+
+    @Test
+    public void anUploadAnsweredAfterTheScreenIsRecreatedDeletesItsRowAndGoesOn() throws Exception {
+        saveSite(SqliteDBHelperPhysicalProgress.TABLE_Vacant, "1017001");
+        saveStage(SqliteDBHelperPhysicalProgress.TABLE, "1010001", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main, R.id.layoutUpload);
+        ActivityController<UploadActivity> upload = Robolectric.buildActivity(UploadActivity.class, nextStarted(main, UploadActivity.class)).setup();
+        upload.get().findViewById(R.id.btnUpload).performClick();
+        // Runs the main looper one task at a time until the token's answer has sent the vacant row,
+        // so that row's answer is still to come when the screen is made anew (a rotation).
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 15000;
+        while (backend.uploads("vacant").isEmpty()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
+        }
+        upload.recreate();
+        await(() -> upload.get().findViewById(R.id.tvAfterUploaded).isShown());
+
+        assertEquals(0, saved());
+        assertEquals(1, backend.uploads("vacant").size());
+        assertEquals("1010001", backend.uploads("progress").get(0).get("BenfCode").getAsString());
     }
 
     @Test

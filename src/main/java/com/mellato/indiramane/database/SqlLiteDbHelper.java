@@ -140,7 +140,7 @@ public class SqlLiteDbHelper extends SQLiteOpenHelper {
             }
         }
         SQLiteDatabase.openDatabase(dbFile.getPath(), null,
-                SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.CREATE_IF_NECESSARY);
+                SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.CREATE_IF_NECESSARY).close();
 
     }
 	

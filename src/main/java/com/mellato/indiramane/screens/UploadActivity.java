@@ -57,16 +57,18 @@ public class UploadActivity extends AppCompatActivity implements ValidateBackgro
     SQLiteOpenHelper openHelper;
     /**
      * BenfCode of the single row currently in flight, shared by all four tables. The success
-     * callbacks delete by this value, so only one upload may be outstanding at a time.
+     * callbacks delete by this value, so only one upload may be outstanding at a time. It and the
+     * token are static so that an activity recreated mid-upload (rotation) still has them when the
+     * result arrives.
      */
-    String vBenfCode;
+    static String vBenfCode;
     String tblUpdatedFlag = "UpdatedFlag";
     ProgressDialog dialog;
     int countProgress = 0;
     int countPUBProgress = 0;
     int countVacant = 0;
     int countSurvey = 0;
-    String accessToken , tokenType;
+    static String accessToken , tokenType;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -166,6 +168,7 @@ public class UploadActivity extends AppCompatActivity implements ValidateBackgro
             // Hides the "no data" or completion text from an earlier state while the new upload
             // runs.
             tvAfterUploaded.setVisibility(View.GONE);
+            openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
 
@@ -430,6 +433,7 @@ public class UploadActivity extends AppCompatActivity implements ValidateBackgro
         // The upload stops here if either value is null, empty or contains "INVALID". No rows are
         // read and nothing is deleted.
         if (accessToken == null || accessToken.equals("") || accessToken.contains("INVALID") || tokenType == null || tokenType.equals("") || tokenType.contains("INVALID")) {
+            dialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
             builder.setTitle(getString(R.string.status))
                     .setMessage(getString(R.string.something_went_wrong_try_again))
@@ -486,9 +490,10 @@ public class UploadActivity extends AppCompatActivity implements ValidateBackgro
             // UploadVacant hands off to UploadSurvey.
             UploadVacant();
         } else {
-            // Any response other than "0" ends the chain. The row keeps its flag and is sent again
-            // on the next upload.
+            // Any response other than "0" ends the chain in the alert with the server's answer. The
+            // row keeps its flag and is sent again on the next upload.
             Log.d("Request_data", " Data not uploaded");
+            onPostResponseError(strData);
         }
     }
 
@@ -519,6 +524,7 @@ public class UploadActivity extends AppCompatActivity implements ValidateBackgro
 
         } else {
             Log.d("Request_data", " Data not uploaded");
+            onPostResponseError(strData);
         }
     }
 
@@ -546,6 +552,7 @@ public class UploadActivity extends AppCompatActivity implements ValidateBackgro
 
         } else {
             Log.d("Request_data", " Data not uploaded");
+            onPostResponseError(strData);
         }
     }
 
@@ -575,7 +582,14 @@ public class UploadActivity extends AppCompatActivity implements ValidateBackgro
 
         } else {
             Log.d("Request_data", " Data not uploaded");
+            onPostResponseError(strData);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        openHelper.close();
     }
 
     @Override
