@@ -111,6 +111,12 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** How many listeners ask the GPS provider for updates: a screen or service keeps at most one. */
+    public static int gpsListeners() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+    }
+
     public static void type(Activity activity, int id, String text) {
         EditText field = activity.findViewById(id);
         field.requestFocus();

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.mellato.indiramane.receivers.LocationService;
@@ -154,10 +152,6 @@ public class CameraAndLocationTest {
         assertFalse(fails(4, 0, false, 40));
         assertTrue(fails(5, 2, true, 60));
         assertFalse(fails(5, 3, false, 500));
-    }
-
-    private static int gpsListeners() {
-        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationRequests(LocationManager.GPS_PROVIDER).size();
     }
 
     @Test

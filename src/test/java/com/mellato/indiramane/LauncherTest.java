@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -78,10 +76,9 @@ public class LauncherTest {
         grantLocationAndCamera();
         ActivityController<OffDooActivity> offDoo = Robolectric.buildActivity(OffDooActivity.class).setup();
         offDoo.get().InitialiseLocationListener(offDoo.get());
-        LocationManager locationManager = (LocationManager) offDoo.get().getSystemService(Context.LOCATION_SERVICE);
-        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        assertEquals(1, gpsListeners());
         offDoo.pause().stop().destroy();
-        assertEquals(0, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        assertEquals(0, gpsListeners());
     }
 
     @Test

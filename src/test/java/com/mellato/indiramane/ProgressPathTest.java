@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
@@ -299,11 +298,6 @@ public class ProgressPathTest {
 
     private static SharedPreferences prefs() {
         return app().getSharedPreferences(Constants.SHARED_PREFERENCES, Context.MODE_PRIVATE);
-    }
-
-    private static int gpsListeners() {
-        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-                .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
     }
 
     /** Searches the code as typed into the code field. */

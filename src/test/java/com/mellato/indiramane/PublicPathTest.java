@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -264,26 +262,25 @@ public class PublicPathTest {
     /** Asking again for a fix reuses the screen's one listener, and a closed screen leaves none. */
     @Test
     public void eachScreenKeepsOneLocationListenerAndDropsItWhenClosed() {
-        ShadowLocationManager gps = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
         ActivityController<PublicActivity> pubScreen = Robolectric.buildActivity(PublicActivity.class).setup();
         PublicActivity pub = pubScreen.get();
         download(pub, WALL_BENF);
         pickStage(pub, WALL);
         click(pub, R.id.btnProceed); // no fix yet
         click(pub, R.id.btnProceed);
-        assertEquals(1, gps.getLocationUpdateListeners().size());
+        assertEquals(1, gpsListeners());
         fix(12.3031, 76.29, 4f);
         click(pub, R.id.btnProceed);
         Intent next = nextStarted(pub, PublicProgressActivity.class);
         pubScreen.pause().stop().destroy();
-        assertEquals(0, gps.getLocationUpdateListeners().size());
+        assertEquals(0, gpsListeners());
 
         ActivityController<PublicProgressActivity> progressScreen = Robolectric.buildActivity(PublicProgressActivity.class, next).setup();
         click(progressScreen.get(), R.id.btnPhoto); // no fix yet
         click(progressScreen.get(), R.id.btnPhoto);
-        assertEquals(1, gps.getLocationUpdateListeners().size());
+        assertEquals(1, gpsListeners());
         progressScreen.pause().stop().destroy();
-        assertEquals(0, gps.getLocationUpdateListeners().size());
+        assertEquals(0, gpsListeners());
     }
 
     @Test

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
@@ -388,11 +386,6 @@ public class SurveyVacantPathTest {
             }
         }
         assertEquals(String.join(",", benfCodes), stored.toString());
-    }
-
-    private static int gpsListeners() {
-        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-                .getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
     }
 
     private static int count(String table) {
