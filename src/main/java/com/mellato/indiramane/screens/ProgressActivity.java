@@ -127,30 +127,30 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
             return;
         }
 
-        autoSearchGP = (AutoCompleteTextView) findViewById(R.id.autoSearchGP);
-        btnDownload = (Button) findViewById(R.id.btnDownload);
-        autoSearchVillage = (AutoCompleteTextView) findViewById(R.id.autoSearchVillage);
-        autoSearchBenfCode = (AutoCompleteTextView) findViewById(R.id.autoSearchBenfCode);
-        etBenfCode = (EditText) findViewById(R.id.etBenfCode);
-        btnSearch = (Button) findViewById(R.id.btnSearch);
+        autoSearchGP = findViewById(R.id.autoSearchGP);
+        btnDownload = findViewById(R.id.btnDownload);
+        autoSearchVillage = findViewById(R.id.autoSearchVillage);
+        autoSearchBenfCode = findViewById(R.id.autoSearchBenfCode);
+        etBenfCode = findViewById(R.id.etBenfCode);
+        btnSearch = findViewById(R.id.btnSearch);
 
-        tvProgress = (TextView) findViewById(R.id.tvProgress);
-        txtBenfCode = (TextView) findViewById(R.id.txtBenfCode);
-        txtScheme = (TextView) findViewById(R.id.txtScheme);
-        txtSubScheme = (TextView) findViewById(R.id.txtSubScheme);
-        txtBenfName = (TextView) findViewById(R.id.txtBenfName);
-        txtSpouseName = (TextView) findViewById(R.id.txtSpouseName);
-        SpStage = (Spinner) findViewById(R.id.SpStage);
-        btnProceed = (Button) findViewById(R.id.btnProceed);
-        alertforInvalidUser = (TextView) findViewById(R.id.alertforInvalidUser);
-        txtGeoBenf = (TextView) findViewById(R.id.txtGeoBenf);
-        txtAlertMsg = (TextView) findViewById(R.id.txtAlertMsg);
-        layProceed = (LinearLayout) findViewById(R.id.layProceed);
-        tblSchemeDetails = (TableLayout) findViewById(R.id.tblSchemeDetails);
-        searchLayout = (LinearLayout) findViewById(R.id.searchLayout);
-        layData = (LinearLayout) findViewById(R.id.layData);
-        txtAlertPhotoCaptured = (TextView) findViewById(R.id.txtAlertPhotoCaptured);
-        trSelectGP = (TableRow) findViewById(R.id.trSelectGP);
+        tvProgress = findViewById(R.id.tvProgress);
+        txtBenfCode = findViewById(R.id.txtBenfCode);
+        txtScheme = findViewById(R.id.txtScheme);
+        txtSubScheme = findViewById(R.id.txtSubScheme);
+        txtBenfName = findViewById(R.id.txtBenfName);
+        txtSpouseName = findViewById(R.id.txtSpouseName);
+        SpStage = findViewById(R.id.SpStage);
+        btnProceed = findViewById(R.id.btnProceed);
+        alertforInvalidUser = findViewById(R.id.alertforInvalidUser);
+        txtGeoBenf = findViewById(R.id.txtGeoBenf);
+        txtAlertMsg = findViewById(R.id.txtAlertMsg);
+        layProceed = findViewById(R.id.layProceed);
+        tblSchemeDetails = findViewById(R.id.tblSchemeDetails);
+        searchLayout = findViewById(R.id.searchLayout);
+        layData = findViewById(R.id.layData);
+        txtAlertPhotoCaptured = findViewById(R.id.txtAlertPhotoCaptured);
+        trSelectGP = findViewById(R.id.trSelectGP);
 
 
         txtAlertPhotoCaptured.setVisibility(View.GONE);
