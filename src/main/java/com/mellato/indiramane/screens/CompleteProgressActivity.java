@@ -127,14 +127,14 @@ public class CompleteProgressActivity extends AppCompatActivity {
 
         // Yes is the starting answer, which matches the reason spinner being hidden at first.
         option = getString(R.string.yes);
-        etMobNum = (EditText) findViewById(R.id.etMobNum);
-        txtAccuracy = (TextView) findViewById(R.id.txtAccuracy);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        rbYes = (RadioButton) findViewById(R.id.rbYes);
-        rbNo = (RadioButton) findViewById(R.id.rbNo);
-        spRemarks = (MaterialBetterSpinner) findViewById(R.id.spRemarks);
-        ivShowImage = (ImageView) findViewById(R.id.ivShowImage);
-        tvProgress = (TextView) findViewById(R.id.tvProgress);
+        etMobNum = findViewById(R.id.etMobNum);
+        txtAccuracy = findViewById(R.id.txtAccuracy);
+        radioGroup = findViewById(R.id.radioGroup);
+        rbYes = findViewById(R.id.rbYes);
+        rbNo = findViewById(R.id.rbNo);
+        spRemarks = findViewById(R.id.spRemarks);
+        ivShowImage = findViewById(R.id.ivShowImage);
+        tvProgress = findViewById(R.id.tvProgress);
 
         spRemarks.setVisibility(View.GONE);
         ivShowImage.setVisibility(View.GONE);
@@ -823,10 +823,10 @@ public class CompleteProgressActivity extends AppCompatActivity {
 
         // Then draw the overlay layout onto the copy
         View view = LayoutInflater.from(this).inflate(R.layout.overlay_layout, null);
-        TextView txtBenfInfo = (TextView) view.findViewById(R.id.txtBenfInfo);
-        TextView txtLatitude = (TextView) view.findViewById(R.id.txtLatitude);
-        TextView txtLongitude = (TextView) view.findViewById(R.id.txtLongitude);
-        TextView txtGPSDateTime = (TextView) view.findViewById(R.id.txtGPSDateTime);
+        TextView txtBenfInfo = view.findViewById(R.id.txtBenfInfo);
+        TextView txtLatitude = view.findViewById(R.id.txtLatitude);
+        TextView txtLongitude = view.findViewById(R.id.txtLongitude);
+        TextView txtGPSDateTime = view.findViewById(R.id.txtGPSDateTime);
 
         //Display Data of Benf info on Image Taken
         String textBenfInfo = vBenfCode + " / " + vBenfName + " / " + vSpouseName + "\n" + vSchemeNameSeriesYear;
