@@ -766,8 +766,7 @@ public class CompleteProgressActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String filePath = SiliCompressor.with(mContext).compress(params[0], new File(params[1]));
-            return filePath;
+            return SiliCompressor.with(mContext).compress(params[0], new File(params[1]));
         }
 
         @Override

@@ -858,7 +858,6 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
             // Only the latest fix is kept. Proceed reads these fields at click time.
             currentLat = location.getLatitude();
             currentLong = location.getLongitude();
-            long time = location.getTime();
         }
 
         @Override
