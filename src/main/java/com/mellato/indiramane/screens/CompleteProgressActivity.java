@@ -62,7 +62,7 @@ public class CompleteProgressActivity extends AppCompatActivity {
      * store is static. It holds the Base64 photo that onSaveData requires; onCreate and a
      * successful save in saveUpdatedData clear it, so no photo carries over to another house.
      */
-    static String store, getString;
+    static String store;
 
     String vBenfCode, vBenfName, vSpouseName, vSchemeNameSeriesYear, enteredMobNum;
     int RemStage;
@@ -791,7 +791,6 @@ public class CompleteProgressActivity extends AppCompatActivity {
 
         imageInByte = bos.toByteArray();
         store = Base64.encodeToString(imageInByte, Base64.DEFAULT);
-        getString = store;
 
         // To get the date and time for Fetching Data
         Calendar calendar = Calendar.getInstance();
