@@ -1641,8 +1641,8 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
     public class MyOnItemStageSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            SpinnerObject gpObj = (SpinnerObject) SpStage.getSelectedItem();
-            String vStageId = gpObj.getId();
+            SpinnerObject stageObj = (SpinnerObject) SpStage.getSelectedItem();
+            String vStageId = stageObj.getId();
 
             // RemStage follows the spinner id. 0 means no stage is chosen.
             RemStage = Integer.parseInt(vStageId);
