@@ -1380,8 +1380,8 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
         byte[] byteArray = byteArrayOutputStream.toByteArray();
 
         if(photoRequestCode==PERMISSION_REQUEST_CODE_FOR_Camera_site) {
-            // Flag 0 is Base64.DEFAULT, which wraps lines every 76 characters.
-            SOImage = Base64.encodeToString(byteArray, 0);
+            // Base64.DEFAULT wraps lines every 76 characters.
+            SOImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             txtVacan2t.setTextColor(Color.parseColor("#A9A9A9"));
             // Disabling the site button blocks a second site capture in this session.
@@ -1396,7 +1396,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
                     " Site_out = '"+SOImage+"',SLat = '"+currentLat+"',SLong = '"+currentLong+"' WHERE BenfCode = ?", new Object[]{vBenfCode});
 
         }else if(photoRequestCode==PERMISSION_REQUEST_CODE_FOR_Camera_present) {
-            POImage = Base64.encodeToString(byteArray, 0);
+            POImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             txtVacan3t.setTextColor(Color.parseColor("#A9A9A9"));
             btnPresent.setEnabled(false);
@@ -1411,7 +1411,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
                     " Present_out = '"+POImage+"',PLat = '"+currentLat+"',PLong = '"+currentLong+"' WHERE BenfCode = ?", new Object[]{vBenfCode});
 
         }else if(photoRequestCode==PERMISSION_REQUEST_CODE_FOR_Camera_photo) {
-            BOImage = Base64.encodeToString(byteArray, 0);
+            BOImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
