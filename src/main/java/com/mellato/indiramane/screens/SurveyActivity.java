@@ -31,7 +31,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -665,7 +664,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
             ArrayAdapter arrayAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, lables);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
             autoSearchVillage.setAdapter(arrayAdapter);
-            autoSearchVillage.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+            autoSearchVillage.setOnItemClickListener((parent, view, position, id) -> {
                 vVillage = ((SpinnerObject) parent.getItemAtPosition(position)).getId();
                 if(vVillage.equals("0"))
                     autoSearchVillage.setText("");
@@ -728,7 +727,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
             ArrayAdapter arrayAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, lables);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             autoSearchBenfCode.setAdapter(arrayAdapter);
-            autoSearchBenfCode.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+            autoSearchBenfCode.setOnItemClickListener((parent, view, position, id) -> {
                 String benfCodeName =((SpinnerObject) parent.getItemAtPosition(position)).getValue();
                 String[] benfCodeArr = benfCodeName.split("-");
                 spStage.setSelection(0);

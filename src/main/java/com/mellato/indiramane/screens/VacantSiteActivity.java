@@ -1196,8 +1196,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
                     // whatever the device language.
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                             "dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH);
-                    String strDate = simpleDateFormat.format(Long.valueOf(location
-                            .getTime()));
+                    String strDate = simpleDateFormat.format(location.getTime());
 
                     currentLat = location.getLatitude();
                     currentLong = location.getLongitude();
