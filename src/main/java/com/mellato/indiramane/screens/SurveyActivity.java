@@ -1347,8 +1347,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
         }
         @Override
         protected String doInBackground(String... params) {
-            String filePath = SiliCompressor.with(mContext).compress(params[0], new File(params[1]));
-            return filePath;
+            return SiliCompressor.with(mContext).compress(params[0], new File(params[1]));
         }
         /**
          * Runs on the UI thread, which genrateByteDataUsingFile needs because it changes button

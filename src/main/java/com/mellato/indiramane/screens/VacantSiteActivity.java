@@ -1458,8 +1458,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
         } else {
             try {
                 // The raw response is cached so the GP list can be rebuilt offline in onCreate.
-                SharedPreferences sharedPreferences1 = getSharedPreferences("shared_preferences", MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedPreferences1.edit();
+                SharedPreferences.Editor editor = getSharedPreferences("shared_preferences", MODE_PRIVATE).edit();
                 editor.putString("GP_Resp_data", response);
                 editor.apply();
 
@@ -1695,8 +1694,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
         openHelper = new SqliteDBHelperPhysicalProgress(VacantSiteActivity.this);
         database = openHelper.getWritableDatabase();
         Cursor cursor = database.rawQuery("SELECT  * FROM " + SqliteDBHelperPhysicalProgress.TABLE_Vacant, null);
-        int dataCount = cursor.getCount();
-        if (dataCount > 0) {
+        if (cursor.getCount() > 0) {
             database.execSQL("Delete from " + SqliteDBHelperPhysicalProgress.TABLE_Vacant + " WHERE UpdatedFlag = 0");
         }
         cursor.close();
@@ -1710,8 +1708,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
         openHelper = new SqliteDBHelperPhysicalProgress(VacantSiteActivity.this);
         database = openHelper.getWritableDatabase();
         Cursor cursor = database.rawQuery("SELECT  * FROM " + SqliteDBHelperPhysicalProgress.TABLE_CompareLatLng, null);
-        int dataCount = cursor.getCount();
-        if (dataCount > 0) {
+        if (cursor.getCount() > 0) {
             database.execSQL("Delete from " + SqliteDBHelperPhysicalProgress.TABLE_CompareLatLng);
         }
         cursor.close();
@@ -1842,8 +1839,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
             // Returns the path of the compressed copy written into the given directory.
             // onPostExecute then runs on the UI thread, so the database write and button changes
             // that follow stay on the main thread.
-            String filePath = SiliCompressor.with(mContext).compress(params[0], new File(params[1]));
-            return filePath;
+            return SiliCompressor.with(mContext).compress(params[0], new File(params[1]));
 
         }
 
