@@ -490,7 +490,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
         // that order and stop at the first one that fails.
         btn_save.setOnClickListener(v -> {
             SpinnerObject spinnerObject = (SpinnerObject) spStage.getSelectedItem();
-            String riSer=spinnerObject.getId();
+            String stageId=spinnerObject.getId();
 
             // The flags are re-read from the table because the photo flags are written only after
             // the asynchronous compression finishes. The UI state alone can be ahead of the table.
@@ -508,7 +508,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
 
             }
             c11.close();
-            if(riSer.equals("0")){
+            if(stageId.equals("0")){
                 TextView errorText = (TextView) spStage.getSelectedView();
                 errorText.setError(getString(R.string.current_stage_mandatory));
                 Toast.makeText(getApplicationContext(),getString(R.string.current_stage_mandatory),Toast.LENGTH_SHORT).show();
@@ -527,7 +527,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
                 // truncateDB keep the row through later downloads. PFFound takes RecF and PFStatus
                 // takes the stage id.
                 database.execSQL("UPDATE "+SqliteDBHelperPhysicalProgress.TABLE_Survey+" SET OTP = '"+OTP+"', PFFound='"+RecF+"'," +
-                        "PFStatus='"+riSer+"', Mobile_PDO = '"+MOBILE_NUMBER_Shared+"', UpdatedFlag = 1 WHERE BenfCode = ?", new Object[]{vBenfCode});
+                        "PFStatus='"+stageId+"', Mobile_PDO = '"+MOBILE_NUMBER_Shared+"', UpdatedFlag = 1 WHERE BenfCode = ?", new Object[]{vBenfCode});
                 Toast.makeText(getApplicationContext(),getString(R.string.data_saved_successfully),Toast.LENGTH_SHORT).show();
                 layData.setVisibility(View.GONE);
                 spStage.setSelection(0);
@@ -808,12 +808,12 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
      * (flag "1") has its button greyed out and disabled so it cannot be retaken. BPFlag "1" hides
      * the applicant photo.
      */
-    public void showTableValues(String benefF) {
+    public void showTableValues(String benfCode) {
         try {
             openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
-            Cursor cursor = database.rawQuery("SELECT * FROM " + SqliteDBHelperPhysicalProgress.TABLE_Survey + " WHERE  BenfCode=?", new String[]{benefF});
+            Cursor cursor = database.rawQuery("SELECT * FROM " + SqliteDBHelperPhysicalProgress.TABLE_Survey + " WHERE  BenfCode=?", new String[]{benfCode});
 
             if (cursor.moveToFirst()) {
                 vBenfName = cursor.getString(cursor.getColumnIndexOrThrow("BenfName_Eng"));
@@ -1092,7 +1092,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
             // alert.
             JSONArray jsonArray = reader.optJSONArray("data");
             int m = jsonArray.length();
-            int up=0;
+            int storedRows=0;
             if(m==0){
                 dialog.dismiss();
                 buildAlert_NoData();
@@ -1156,13 +1156,13 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
                                             iTEM_vacant.getEIMEI_PDO(), String.valueOf(iTEM_vacant.getF_Flag()), String.valueOf(iTEM_vacant.getuLat()), String.valueOf(iTEM_vacant.getuLong()),
                                             String.valueOf(iTEM_vacant.getBFlag()), String.valueOf(iTEM_vacant.getTotalTimeInSecs())});
                         }
-                        up++;
+                        storedRows++;
                         check.close();
 
-                        // The pick lists open only when every row has been stored, so up has to
+                        // The pick lists open only when every row has been stored, so storedRows has to
                         // reach m. A row whose IMEIs match neither the PDO nor the EO raises the
                         // officials-only alert instead.
-                        if(up == m) {
+                        if(storedRows == m) {
                             dialog.dismiss();
                             searchLayout.setVisibility(View.VISIBLE);
                             GetDataVillage();
@@ -1335,15 +1335,15 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
         file.delete();
     }
     /**
-     * Compresses the captured image off the UI thread. mFlag holds the camera request code (200,
+     * Compresses the captured image off the UI thread. mRequestCode holds the camera request code (200,
      * 201 or 202).
      */
     class ImageCompressionAsyncTask extends AsyncTask<String, Void, String> {
         Context mContext;
-        int mFlag;
-        public ImageCompressionAsyncTask(Context context, int flag) {
+        int mRequestCode;
+        public ImageCompressionAsyncTask(Context context, int requestCode) {
             mContext = context;
-            this.mFlag = flag;
+            this.mRequestCode = requestCode;
         }
         @Override
         protected String doInBackground(String... params) {
@@ -1357,7 +1357,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
         protected void onPostExecute(String compressFilePath) {
             super.onPostExecute(compressFilePath);
             File imageFile = new File(compressFilePath);
-            genrateByteDataUsingFile(imageFile, mFlag);
+            genrateByteDataUsingFile(imageFile, mRequestCode);
         }
     }
 
