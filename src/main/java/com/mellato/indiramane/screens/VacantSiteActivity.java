@@ -736,8 +736,8 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
     private boolean isValidMobile(String phone) {
         boolean check = true;
         if (phone.length() >= 1) {
-            String getfirstc = String.valueOf(phone.charAt(0));
-            if (Pattern.matches("[a-zA-Z]+", phone) || (getfirstc.equals("0")) || phone.length() != 10) {
+            String firstChar = String.valueOf(phone.charAt(0));
+            if (Pattern.matches("[a-zA-Z]+", phone) || (firstChar.equals("0")) || phone.length() != 10) {
                 check = false;
             }
         } else {
@@ -904,12 +904,12 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             autoSearchBenfCode.setAdapter(dataAdapter);
             autoSearchBenfCode.setOnItemClickListener((parent, arg1, position, arg3) -> {
-                String myString = ((SpinnerObject) parent.getItemAtPosition(position)).getValue();
+                String benfCodeName = ((SpinnerObject) parent.getItemAtPosition(position)).getValue();
                 // The value has the form "BenfCode - BenfName" built by the query below, so the
                 // code is the part before the first "-". The placeholder "0-..." yields "0".
-                String[] array = myString.split("-");
+                String[] benfCodeArr = benfCodeName.split("-");
                 spStage.setSelection(0);
-                vBenfCode = array[0];
+                vBenfCode = benfCodeArr[0];
                 if(vBenfCode.equals("0")){
                     layData.setVisibility(View.GONE);
                     autoSearchBenfCode.setText("");
@@ -1110,7 +1110,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
                 vSpouseName = cursor.getString(cursor.getColumnIndexOrThrow("SpouseName_Eng"));
                 vSchemeNameSeriesYear = cursor.getString(cursor.getColumnIndexOrThrow("Scheme")) + " - " + cursor.getString(cursor.getColumnIndexOrThrow("SeriesYear"));
 
-                String scContent = ": " + cursor.getString(cursor.getColumnIndexOrThrow("BenfName_Eng"));
+                String benfNameContent = ": " + cursor.getString(cursor.getColumnIndexOrThrow("BenfName_Eng"));
                 String SpnsContent = ": " + cursor.getString(cursor.getColumnIndexOrThrow("SpouseName_Eng"));
                 String SchemeSeriesnContent = ": " + cursor.getString(cursor.getColumnIndexOrThrow("Scheme")) + " - " + cursor.getString(cursor.getColumnIndexOrThrow("SeriesYear"));
                 Site_Flag = cursor.getString(cursor.getColumnIndexOrThrow("S_Flag"));
@@ -1157,7 +1157,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
                 ((RadioButton) findViewById(R.id.rbuy)).setChecked(true);
 
                 txtScheme.setText(SchemeSeriesnContent);
-                txtBenfName.setText(scContent);
+                txtBenfName.setText(benfNameContent);
 
                 // "0" in Mobile stands for no number, so the field is left empty.
                 if (Mobile.equals("0")) {
@@ -1306,7 +1306,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
      * location details, encodes it as Base64 PNG text and stores it in the row for vBenfCode,
      * together with the flag that the save checks read.
      */
-    private void genrateByteDataUsingFile(File imgFile, int flag) {
+    private void genrateByteDataUsingFile(File imgFile, int photoRequestCode) {
         Calendar currentDate = Calendar.getInstance();
         // Two spaces separate the date from the 12-hour time in the stored capture date.
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy  hh:mm a", Locale.getDefault());
@@ -1321,9 +1321,9 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
 
         byte[] bytes = bao.toByteArray();
 
-        // The flag is the request code the photo was taken with: 200 site, 201 present house, 202
+        // photoRequestCode is the code the photo was taken with: 200 site, 201 present house, 202
         // beneficiary.
-        if (flag == PERMISSION_REQUEST_CODE_FOR_Camera_site) {
+        if (photoRequestCode == PERMISSION_REQUEST_CODE_FOR_Camera_site) {
             SOImage = Base64.encodeToString(bytes, Base64.DEFAULT);
             txtVacan2t.setTextColor(Color.parseColor("#A9A9A9"));
             btnSite.setEnabled(false);
@@ -1334,7 +1334,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
             database.execSQL("UPDATE " + SqliteDBHelperPhysicalProgress.TABLE_Vacant + " SET S_Flag=1, Site_outCaptureDate = ?, Site_out = ?,SLat = ?,SLong = ? WHERE BenfCode = ?",
                     new Object[]{dateNow, SOImage, String.valueOf(currentLat), String.valueOf(currentLong), vBenfCode});
 
-        } else if (flag == PERMISSION_REQUEST_CODE_FOR_Camera_present) {
+        } else if (photoRequestCode == PERMISSION_REQUEST_CODE_FOR_Camera_present) {
             POImage = Base64.encodeToString(bytes, Base64.DEFAULT);
             txtVacan3t.setTextColor(Color.parseColor("#A9A9A9"));
             btnPresent.setEnabled(false);
@@ -1345,7 +1345,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
             database.execSQL("UPDATE " + SqliteDBHelperPhysicalProgress.TABLE_Vacant + " SET P_flag=1, P_outCaptureDate = ?, Present_out = ?,PLat = ?,PLong = ? WHERE BenfCode = ?",
                     new Object[]{dateNow, POImage, String.valueOf(currentLat), String.valueOf(currentLong), vBenfCode});
 
-        }else if(flag == PERMISSION_REQUEST_CODE_FOR_Camera_photo){
+        }else if(photoRequestCode == PERMISSION_REQUEST_CODE_FOR_Camera_photo){
             BOImage = Base64.encodeToString(bytes, Base64.DEFAULT);
             openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(VacantSiteActivity.this);
@@ -1586,7 +1586,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
                 // has already saved locally (UpdatedFlag = 1) survive a fresh download, so the
                 // loop below may find an existing row for a BenfCode.
                 truncateDB();
-                int jsonIndex = 0;
+                int storedRows = 0;
                 for (int jsonObjectIndex = 0; jsonObjectIndex < recordArray.length(); jsonObjectIndex++) {
                     ITEM_Vacant vacant = new ITEM_Vacant();
                     JSONObject jObj = recordArray.getJSONObject(jsonObjectIndex);
@@ -1644,11 +1644,11 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
                                             String.valueOf(vacant.getGeoDup()), String.valueOf(vacant.getBFlag()), String.valueOf(vacant.getTotalTimeInSecs())});
                         }
                         cursor.close();
-                        // jsonIndex counts only rows that matched this device as PDO or EO. The
+                        // storedRows counts only rows that matched this device as PDO or EO. The
                         // village search is shown only when every row in the response matched. For
                         // example, with 5 rows of which 4 match, the count reaches 4, never 5, and
                         // the layout stays hidden.
-                        if (++jsonIndex == jsonResponseLength) {
+                        if (++storedRows == jsonResponseLength) {
                             dialog.dismiss();
                             searchLayout.setVisibility(View.VISIBLE);
                             GetDataVillage();
@@ -1827,11 +1827,11 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
     class ImageCompressionAsyncTask extends AsyncTask<String, Void, String> {
 
         Context mContext;
-        int mFlag;
+        int mRequestCode;
 
-        public ImageCompressionAsyncTask(Context context, int flag) {
+        public ImageCompressionAsyncTask(Context context, int requestCode) {
             mContext = context;
-            mFlag = flag;
+            mRequestCode = requestCode;
         }
 
         @Override
@@ -1846,7 +1846,7 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
         @Override
         protected void onPostExecute(String compressedFilePath) {
             File imageFile = new File(compressedFilePath);
-            genrateByteDataUsingFile(imageFile, mFlag);
+            genrateByteDataUsingFile(imageFile, mRequestCode);
         }
 
     }
