@@ -31,7 +31,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -491,7 +490,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
         // that order and stop at the first one that fails.
         btn_save.setOnClickListener(v -> {
             SpinnerObject spinnerObject = (SpinnerObject) spStage.getSelectedItem();
-            String riSer=spinnerObject.getId();
+            String stageId=spinnerObject.getId();
 
             // The flags are re-read from the table because the photo flags are written only after
             // the asynchronous compression finishes. The UI state alone can be ahead of the table.
@@ -509,7 +508,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
 
             }
             c11.close();
-            if(riSer.equals("0")){
+            if(stageId.equals("0")){
                 TextView errorText = (TextView) spStage.getSelectedView();
                 errorText.setError(getString(R.string.current_stage_mandatory));
                 Toast.makeText(getApplicationContext(),getString(R.string.current_stage_mandatory),Toast.LENGTH_SHORT).show();
@@ -528,7 +527,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
                 // truncateDB keep the row through later downloads. PFFound takes RecF and PFStatus
                 // takes the stage id.
                 database.execSQL("UPDATE "+SqliteDBHelperPhysicalProgress.TABLE_Survey+" SET OTP = '"+OTP+"', PFFound='"+RecF+"'," +
-                        "PFStatus='"+riSer+"', Mobile_PDO = '"+MOBILE_NUMBER_Shared+"', UpdatedFlag = 1 WHERE BenfCode = ?", new Object[]{vBenfCode});
+                        "PFStatus='"+stageId+"', Mobile_PDO = '"+MOBILE_NUMBER_Shared+"', UpdatedFlag = 1 WHERE BenfCode = ?", new Object[]{vBenfCode});
                 Toast.makeText(getApplicationContext(),getString(R.string.data_saved_successfully),Toast.LENGTH_SHORT).show();
                 layData.setVisibility(View.GONE);
                 spStage.setSelection(0);
@@ -665,7 +664,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
             ArrayAdapter arrayAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, lables);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
             autoSearchVillage.setAdapter(arrayAdapter);
-            autoSearchVillage.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+            autoSearchVillage.setOnItemClickListener((parent, view, position, id) -> {
                 vVillage = ((SpinnerObject) parent.getItemAtPosition(position)).getId();
                 if(vVillage.equals("0"))
                     autoSearchVillage.setText("");
@@ -728,7 +727,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
             ArrayAdapter arrayAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, lables);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             autoSearchBenfCode.setAdapter(arrayAdapter);
-            autoSearchBenfCode.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+            autoSearchBenfCode.setOnItemClickListener((parent, view, position, id) -> {
                 String benfCodeName =((SpinnerObject) parent.getItemAtPosition(position)).getValue();
                 String[] benfCodeArr = benfCodeName.split("-");
                 spStage.setSelection(0);
@@ -809,12 +808,12 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
      * (flag "1") has its button greyed out and disabled so it cannot be retaken. BPFlag "1" hides
      * the applicant photo.
      */
-    public void showTableValues(String benefF) {
+    public void showTableValues(String benfCode) {
         try {
             openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
             database = openHelper.getWritableDatabase();
-            Cursor cursor = database.rawQuery("SELECT * FROM " + SqliteDBHelperPhysicalProgress.TABLE_Survey + " WHERE  BenfCode=?", new String[]{benefF});
+            Cursor cursor = database.rawQuery("SELECT * FROM " + SqliteDBHelperPhysicalProgress.TABLE_Survey + " WHERE  BenfCode=?", new String[]{benfCode});
 
             if (cursor.moveToFirst()) {
                 vBenfName = cursor.getString(cursor.getColumnIndexOrThrow("BenfName_Eng"));
@@ -1093,7 +1092,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
             // alert.
             JSONArray jsonArray = reader.optJSONArray("data");
             int m = jsonArray.length();
-            int up=0;
+            int storedRows=0;
             if(m==0){
                 dialog.dismiss();
                 buildAlert_NoData();
@@ -1157,13 +1156,13 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
                                             iTEM_vacant.getEIMEI_PDO(), String.valueOf(iTEM_vacant.getF_Flag()), String.valueOf(iTEM_vacant.getuLat()), String.valueOf(iTEM_vacant.getuLong()),
                                             String.valueOf(iTEM_vacant.getBFlag()), String.valueOf(iTEM_vacant.getTotalTimeInSecs())});
                         }
-                        up++;
+                        storedRows++;
                         check.close();
 
-                        // The pick lists open only when every row has been stored, so up has to
+                        // The pick lists open only when every row has been stored, so storedRows has to
                         // reach m. A row whose IMEIs match neither the PDO nor the EO raises the
                         // officials-only alert instead.
-                        if(up == m) {
+                        if(storedRows == m) {
                             dialog.dismiss();
                             searchLayout.setVisibility(View.VISIBLE);
                             GetDataVillage();
@@ -1336,20 +1335,19 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
         file.delete();
     }
     /**
-     * Compresses the captured image off the UI thread. mFlag holds the camera request code (200,
+     * Compresses the captured image off the UI thread. mRequestCode holds the camera request code (200,
      * 201 or 202).
      */
     class ImageCompressionAsyncTask extends AsyncTask<String, Void, String> {
         Context mContext;
-        int mFlag;
-        public ImageCompressionAsyncTask(Context context, int flag) {
+        int mRequestCode;
+        public ImageCompressionAsyncTask(Context context, int requestCode) {
             mContext = context;
-            this.mFlag = flag;
+            this.mRequestCode = requestCode;
         }
         @Override
         protected String doInBackground(String... params) {
-            String filePath = SiliCompressor.with(mContext).compress(params[0], new File(params[1]));
-            return filePath;
+            return SiliCompressor.with(mContext).compress(params[0], new File(params[1]));
         }
         /**
          * Runs on the UI thread, which genrateByteDataUsingFile needs because it changes button
@@ -1359,7 +1357,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
         protected void onPostExecute(String compressFilePath) {
             super.onPostExecute(compressFilePath);
             File imageFile = new File(compressFilePath);
-            genrateByteDataUsingFile(imageFile, mFlag);
+            genrateByteDataUsingFile(imageFile, mRequestCode);
         }
     }
 
@@ -1380,8 +1378,8 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
         byte[] byteArray = byteArrayOutputStream.toByteArray();
 
         if(photoRequestCode==PERMISSION_REQUEST_CODE_FOR_Camera_site) {
-            // Flag 0 is Base64.DEFAULT, which wraps lines every 76 characters.
-            SOImage = Base64.encodeToString(byteArray, 0);
+            // Base64.DEFAULT wraps lines every 76 characters.
+            SOImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             txtVacan2t.setTextColor(Color.parseColor("#A9A9A9"));
             // Disabling the site button blocks a second site capture in this session.
@@ -1396,7 +1394,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
                     " Site_out = '"+SOImage+"',SLat = '"+currentLat+"',SLong = '"+currentLong+"' WHERE BenfCode = ?", new Object[]{vBenfCode});
 
         }else if(photoRequestCode==PERMISSION_REQUEST_CODE_FOR_Camera_present) {
-            POImage = Base64.encodeToString(byteArray, 0);
+            POImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             txtVacan3t.setTextColor(Color.parseColor("#A9A9A9"));
             btnPresent.setEnabled(false);
@@ -1411,7 +1409,7 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
                     " Present_out = '"+POImage+"',PLat = '"+currentLat+"',PLong = '"+currentLong+"' WHERE BenfCode = ?", new Object[]{vBenfCode});
 
         }else if(photoRequestCode==PERMISSION_REQUEST_CODE_FOR_Camera_photo) {
-            BOImage = Base64.encodeToString(byteArray, 0);
+            BOImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
             openHelper.close();
             openHelper = new SqliteDBHelperPhysicalProgress(this);
