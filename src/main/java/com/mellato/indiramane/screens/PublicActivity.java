@@ -310,7 +310,6 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
         public void onLocationChanged(Location location) {
             currentLat = location.getLatitude();
             currentLong = location.getLongitude();
-            long timeMilli2 = location.getTime();
         }
 
         @Override

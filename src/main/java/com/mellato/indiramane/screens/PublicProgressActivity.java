@@ -534,8 +534,7 @@ public class PublicProgressActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // This runs off the main thread. params[0] is the captured file, params[1] is the
             // output directory, and the returned value is the compressed file's path.
-            String filePath = SiliCompressor.with(mContext).compress(params[0], new File(params[1]));
-            return filePath;
+            return SiliCompressor.with(mContext).compress(params[0], new File(params[1]));
         }
 
         @Override

@@ -447,8 +447,7 @@ public class UploadActivity extends AppCompatActivity implements ValidateBackgro
             alert.show();
             // Only restyles the OK button after show(), because the dialog's buttons do not exist
             // before that.
-            Button alertButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-            alertButton.setTextSize(18);
+            alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(18);
         } else {
             // Starting with Vacant fixes the table order. Each Upload* method falls through to the
             // next one only when its own table has no flagged rows left.
