@@ -52,7 +52,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
 
         // The hosting activity is expected to implement the callback interface
         if (context instanceof Activity)
-            backgroundCallBack = (BackgroundCallBackInterface) (Activity) context;
+            backgroundCallBack = (BackgroundCallBackInterface) context;
     }
 
     /**
