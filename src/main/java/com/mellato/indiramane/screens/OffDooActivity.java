@@ -86,11 +86,7 @@ public class OffDooActivity extends AppCompatActivity {
                     // Formats in the device's default time zone on a 12-hour clock. Locale.ENGLISH
                     // keeps the AM/PM marker in English, so 14:05:09 becomes "02:05:09 PM".
                     SimpleDateFormat objSDF = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH);
-                    String dateTimeString = objSDF.format(l.getTime());
-                    long unixTime = (long) l.getTime();
-                    double latitude = l.getLatitude();
-                    double longitude = l.getLongitude();
-                    gpsTime = dateTimeString;
+                    gpsTime = objSDF.format(l.getTime());
                 }
                 if (l == null) {
                     return;

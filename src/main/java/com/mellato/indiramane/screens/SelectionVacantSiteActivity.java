@@ -116,8 +116,7 @@ public class SelectionVacantSiteActivity extends AppCompatActivity {
             try {
                 jsonObject = new JSONObject(userDATA);
                 JSONArray jsonArrayData = jsonObject.getJSONArray("data");
-                int jsonSize = jsonArrayData.length();
-                if (jsonSize != 0) {
+                if (jsonArrayData.length() != 0) {
                     // Every entry overwrites the same views, so only the last entry in "data" ends
                     // up on screen.
                     for (int i = 0; i < jsonArrayData.length(); i++) {
