@@ -19,12 +19,12 @@ public class APIClient {
     }
 
     /**
-     * Sends "Authorization: key type" on every call, in the order the caller hands them in.
+     * Sends "Authorization: tokenType accessToken" on every call.
      */
-    public static Retrofit getClient(String baseURL, String key, String type) {
+    public static Retrofit getClient(String baseURL, String tokenType, String accessToken) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                        .header("Authorization", key + " " + type).build()))
+                        .header("Authorization", tokenType + " " + accessToken).build()))
                 .build();
         return build(baseURL, client);
     }

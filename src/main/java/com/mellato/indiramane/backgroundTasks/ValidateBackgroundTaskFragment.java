@@ -76,31 +76,28 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         backgroundCallBack = null;
     }
 
-    /**
-     * The argument is passed on as the base URL of the token client, not as a token.
-     */
-    public void startBackgroundTask_GenerateToken(String token) {
+    public void startBackgroundTask_GenerateToken(String baseURL) {
         if (!isTaskExecuting) {
-            GetToken(token);
+            GetToken(baseURL);
         }
     }
 
     /**
-     * Runs ValidateMobileNum; varified_Apk arrives there as appVerificationKey. The host sees
+     * Runs ValidateMobileNum. The host sees
      * onPreExecute1 and then onPostResponseSuccess1 or onPostResponseError.
      */
-    public void startBackgroundTask1(String baseURL, String varified_Apk, String token_type, OTPRequest otpRequest) {
+    public void startBackgroundTask1(String baseURL, String tokenType, String accessToken, OTPRequest otpRequest) {
         if (!isTaskExecuting) {
-            ValidateMobileNum(baseURL, varified_Apk, token_type, otpRequest);
+            ValidateMobileNum(baseURL, tokenType, accessToken, otpRequest);
         }
     }
 
     /**
      * Runs sendOTP, which reports through onPreExecute2 and onPostResponseSuccess2.
      */
-    public void startBackgroundTask2(String baseURL, String appVerificationKey, String token_type, OTPRequest otpRequest) {
+    public void startBackgroundTask2(String baseURL, String tokenType, String accessToken, OTPRequest otpRequest) {
         if (!isTaskExecuting) {
-            sendOTP(baseURL, appVerificationKey, token_type, otpRequest);
+            sendOTP(baseURL, tokenType, accessToken, otpRequest);
         }
     }
 
@@ -108,84 +105,72 @@ public class ValidateBackgroundTaskFragment extends Fragment {
      * Validation raises the same onPreExecute2 hook as sendOTP, but reports success through
      * onPostResponseSuccess_Validate_OTP.
      */
-    public void startBackgroundTask_Validate_OTP(String baseURL, String appVerificationKey, String token_type, ValidateOTPRequest validateOTPRequest) {
+    public void startBackgroundTask_Validate_OTP(String baseURL, String tokenType, String accessToken, ValidateOTPRequest validateOTPRequest) {
         if (!isTaskExecuting) {
-            Validate_OTP(baseURL, appVerificationKey, token_type, validateOTPRequest);
+            Validate_OTP(baseURL, tokenType, accessToken, validateOTPRequest);
         }
     }
 
-    public void startBackgroundTask_GetDistrict(String baseURL, String appVerificationKey, String token_type) {
+    public void startBackgroundTask_GetDistrict(String baseURL, String tokenType, String accessToken) {
         if (!isTaskExecuting) {
-            GetDistrict(baseURL, appVerificationKey, token_type);
+            GetDistrict(baseURL, tokenType, accessToken);
         }
     }
 
-    /**
-     * Arguments pass by position, so id arrives in GetGP as gp_id and districtId as districtId.
-     * Both are handed to doFN_Down_GP in that order.
-     */
-    public void startBackgroundTask_GetGP(String baseURL, String appVerificationKey, String token_type, int id, int districtId) {
+    public void startBackgroundTask_GetGP(String baseURL, String tokenType, String accessToken, int districtCode, int talukCode) {
         if (!isTaskExecuting) {
-            GetGP(baseURL, appVerificationKey, token_type, id, districtId);
+            GetGP(baseURL, tokenType, accessToken, districtCode, talukCode);
         }
     }
 
-    /**
-     * The three ints pass by position, so id arrives as gp_id, districtId as districtId and gp_id
-     * as blockId. The survey, progress and compare start methods below map their arguments the
-     * same way.
-     */
-    public void startBackgroundTask_GetVacantData(String baseURL, String appVerificationKey, String token_type, int id, int districtId, int gp_id) {
+    public void startBackgroundTask_GetVacantData(String baseURL, String tokenType, String accessToken, int districtCode, int talukCode, int gpCode) {
         if (!isTaskExecuting) {
-            Fn_GetVacantSiteData(baseURL, appVerificationKey, token_type, id, districtId, gp_id);
+            Fn_GetVacantSiteData(baseURL, tokenType, accessToken, districtCode, talukCode, gpCode);
         }
     }
 
-    public void startBackgroundTask_GetSurveyData(String baseURL, String appVerificationKey, String token_type, int id, int districtId, int gp_id) {
+    public void startBackgroundTask_GetSurveyData(String baseURL, String tokenType, String accessToken, int districtCode, int talukCode, int gpCode) {
         if (!isTaskExecuting) {
-            Fn_GetSurveyData(baseURL, appVerificationKey, token_type, id, districtId, gp_id);
+            Fn_GetSurveyData(baseURL, tokenType, accessToken, districtCode, talukCode, gpCode);
         }
     }
 
-    public void startBackgroundTask_GetProgressData(String baseURL, String appVerificationKey, String token_type, int id, int districtId, int gp_id) {
+    public void startBackgroundTask_GetProgressData(String baseURL, String tokenType, String accessToken, int districtCode, int talukCode, int gpCode) {
         if (!isTaskExecuting) {
-            Fn_GetProgressData(baseURL, appVerificationKey, token_type, id, districtId, gp_id);
+            Fn_GetProgressData(baseURL, tokenType, accessToken, districtCode, talukCode, gpCode);
         }
     }
 
-    public void startBackgroundTask_GetCompareVacantSiteGPSData(String baseURL, String appVerificationKey, String token_type, int id, int districtId, int gp_id) {
+    public void startBackgroundTask_GetCompareVacantSiteGPSData(String baseURL, String tokenType, String accessToken, int districtCode, int talukCode, int gpCode) {
         if (!isTaskExecuting) {
-            Fn_GetCompareVacantSiteGPSData(baseURL, appVerificationKey, token_type, id, districtId, gp_id);
+            Fn_GetCompareVacantSiteGPSData(baseURL, tokenType, accessToken, districtCode, talukCode, gpCode);
         }
     }
 
-    /**
-     * lookupType is forwarded unchanged and arrives as lookupKey.
-     */
-    public void startBackgroundTask_GetPubProData(String baseURL, String appVerificationKey, String token_type, int id, String lookupType) {
+    public void startBackgroundTask_GetPubProData(String baseURL, String tokenType, String accessToken, int districtCode, String benfCode) {
         if (!isTaskExecuting) {
-            Fn_GetPubProData(baseURL, appVerificationKey, token_type, id, lookupType);
+            Fn_GetPubProData(baseURL, tokenType, accessToken, districtCode, benfCode);
         }
     }
 
-    public void startBackgroundVacant(String baseURL, String appVerificationKey, String token_type, UploadVacantSite uploadVacantSite) {
+    public void startBackgroundVacant(String baseURL, String tokenType, String accessToken, UploadVacantSite uploadVacantSite) {
 
         if (!isTaskExecuting) {
-            FnUploadVacantSite(baseURL, appVerificationKey, token_type, uploadVacantSite);
+            FnUploadVacantSite(baseURL, tokenType, accessToken, uploadVacantSite);
         }
 
     }
 
-    public void startBackgroundSurvey(String baseURL, String appVerificationKey, String token_type, UploadSurvey uploadSurvey) {
+    public void startBackgroundSurvey(String baseURL, String tokenType, String accessToken, UploadSurvey uploadSurvey) {
 
         if (!isTaskExecuting) {
-            FnUploadSurvey(baseURL, appVerificationKey, token_type, uploadSurvey);
+            FnUploadSurvey(baseURL, tokenType, accessToken, uploadSurvey);
         }
     }
 
-    public void startBackgroundProgress(String baseURL, String appVerificationKey, String token_type, UploadProgress uploadProgress) {
+    public void startBackgroundProgress(String baseURL, String tokenType, String accessToken, UploadProgress uploadProgress) {
         if (!isTaskExecuting) {
-            FnUploadProgress(baseURL, appVerificationKey, token_type, uploadProgress);
+            FnUploadProgress(baseURL, tokenType, accessToken, uploadProgress);
         }
     }
 
@@ -193,10 +178,10 @@ public class ValidateBackgroundTaskFragment extends Fragment {
      * This uses the same upload endpoint as startBackgroundProgress. The two differ only in which
      * pre-execute and success callbacks they raise.
      */
-    public void startBackgroundPUBProgress(String baseURL, String appVerificationKey, String token_type, UploadProgress uploadProgress) {
+    public void startBackgroundPUBProgress(String baseURL, String tokenType, String accessToken, UploadProgress uploadProgress) {
 
         if (!isTaskExecuting) {
-            FnUploadPUBProgress(baseURL, appVerificationKey, token_type, uploadProgress);
+            FnUploadPUBProgress(baseURL, tokenType, accessToken, uploadProgress);
         }
     }
 
@@ -204,7 +189,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
     private void GetToken(String baseURL) {
 
         // Token request. It builds its client from the base URL alone, unlike the other tasks,
-        // which also pass the verification key and token type. On success, the token type and
+        // which also pass the token type and access token. On success, the token type and
         // access token go to onPostResponseSuccessGetToken in that order.
         isTaskExecuting = true;
 
@@ -267,9 +252,9 @@ public class ValidateBackgroundTaskFragment extends Fragment {
     /**
      * Posts otpRequest to doFN_isExists and passes the response body to the host as a raw string;
      * it is not parsed here. The pattern is the same for every task below: set the flag, raise the
-     * pre-execute hook, build a client from the base URL, key and token type, and then enqueue.
+     * pre-execute hook, build a client from the base URL, token type and access token, and then enqueue.
      */
-    private void ValidateMobileNum(String baseURL, String appVerificationKey, String token_type, OTPRequest otpRequest) {
+    private void ValidateMobileNum(String baseURL, String tokenType, String accessToken, OTPRequest otpRequest) {
 
         isTaskExecuting = true;
 
@@ -278,7 +263,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
 
         // get data from api
         Call<String> call = apiInterface.doFN_isExists(otpRequest);
@@ -317,7 +302,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
     /**
      * Same request object type as ValidateMobileNum, but posted to doFN_GET_OTP.
      */
-    private void sendOTP(String baseURL, String appVerificationKey, String token_type, OTPRequest otpRequest) {
+    private void sendOTP(String baseURL, String tokenType, String accessToken, OTPRequest otpRequest) {
 
         isTaskExecuting = true;
 
@@ -326,7 +311,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
 
         // get data from api
         Call<String> call = apiInterface.doFN_GET_OTP(otpRequest);
@@ -361,7 +346,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
      * The pre-execute hook is onPreExecute2, shared with sendOTP, so the host cannot tell from
      * that hook alone which of the two started.
      */
-    private void Validate_OTP(String baseURL, String appVerificationKey, String token_type, ValidateOTPRequest request) {
+    private void Validate_OTP(String baseURL, String tokenType, String accessToken, ValidateOTPRequest request) {
 
         isTaskExecuting = true;
 
@@ -370,7 +355,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
 
         // get data from api
         Call<String> call = apiInterface.FN_Validate_OTP(request);
@@ -406,7 +391,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
      * This task takes no request arguments, so the result depends only on the base URL and the
      * client credentials.
      */
-    private void GetDistrict(String baseURL, String appVerificationKey, String token_type) {
+    private void GetDistrict(String baseURL, String tokenType, String accessToken) {
 
         isTaskExecuting = true;
 
@@ -415,7 +400,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
 
         // get data from api
         Call<String> call = apiInterface.doFN_down_District();
@@ -447,10 +432,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         });
     }
 
-    /**
-     * gp_id and districtId go to doFN_Down_GP in that order.
-     */
-    private void GetGP(String baseURL, String appVerificationKey, String token_type, int gp_id, int districtId) {
+    private void GetGP(String baseURL, String tokenType, String accessToken, int districtCode, int talukCode) {
 
         isTaskExecuting = true;
 
@@ -459,10 +441,10 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
 
         // get data from api
-        Call<String> call = apiInterface.doFN_Down_GP(gp_id, districtId);
+        Call<String> call = apiInterface.doFN_Down_GP(districtCode, talukCode);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NotNull Call<String> call, @NotNull retrofit2.Response<String> response) {
@@ -491,11 +473,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         });
     }
 
-    /**
-     * The ints go to doFn_GetVacantSiteData in the order gp_id, districtId, blockId. The survey,
-     * progress and compare fetches below keep this same order.
-     */
-    private void Fn_GetVacantSiteData(String baseURL, String appVerificationKey, String token_type, int gp_id, int districtId, int blockId) {
+    private void Fn_GetVacantSiteData(String baseURL, String tokenType, String accessToken, int districtCode, int talukCode, int gpCode) {
 
         isTaskExecuting = true;
 
@@ -504,10 +482,10 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
 
         // get data from api
-        Call<String> call = apiInterface.doFn_GetVacantSiteData(gp_id, districtId, blockId);
+        Call<String> call = apiInterface.doFn_GetVacantSiteData(districtCode, talukCode, gpCode);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NotNull Call<String> call, @NotNull retrofit2.Response<String> response) {
@@ -536,7 +514,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         });
     }
 
-    private void Fn_GetSurveyData(String baseURL, String appVerificationKey, String token_type, int gp_id, int districtId, int blockId) {
+    private void Fn_GetSurveyData(String baseURL, String tokenType, String accessToken, int districtCode, int talukCode, int gpCode) {
 
         isTaskExecuting = true;
 
@@ -545,10 +523,10 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
 
         // get data from api
-        Call<String> call = apiInterface.doFn_GetSurveydata(gp_id, districtId, blockId);
+        Call<String> call = apiInterface.doFn_GetSurveydata(districtCode, talukCode, gpCode);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NotNull Call<String> call, @NotNull retrofit2.Response<String> response) {
@@ -580,7 +558,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
      * The progress fetch calls doFn_GetProgDataGPS, and its result goes to
      * onPostResponseSuccessGetProgressData.
      */
-    private void Fn_GetProgressData(String baseURL, String appVerificationKey, String token_type, int gp_id, int districtId, int blockId) {
+    private void Fn_GetProgressData(String baseURL, String tokenType, String accessToken, int districtCode, int talukCode, int gpCode) {
 
         isTaskExecuting = true;
 
@@ -589,10 +567,10 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
 
         // get data from api
-        Call<String> call = apiInterface.doFn_GetProgDataGPS(gp_id, districtId, blockId);
+        Call<String> call = apiInterface.doFn_GetProgDataGPS(districtCode, talukCode, gpCode);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NotNull Call<String> call, @NotNull retrofit2.Response<String> response) {
@@ -620,7 +598,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         });
     }
 
-    private void Fn_GetCompareVacantSiteGPSData(String baseURL, String appVerificationKey, String token_type, int gp_id, int districtId, int blockId) {
+    private void Fn_GetCompareVacantSiteGPSData(String baseURL, String tokenType, String accessToken, int districtCode, int talukCode, int gpCode) {
 
         isTaskExecuting = true;
 
@@ -629,10 +607,10 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
 
         // get data from api
-        Call<String> call = apiInterface.Fn_GetCompareVacantSiteGPSData(gp_id, districtId, blockId);
+        Call<String> call = apiInterface.Fn_GetCompareVacantSiteGPSData(districtCode, talukCode, gpCode);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NotNull Call<String> call, @NotNull retrofit2.Response<String> response) {
@@ -660,10 +638,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         });
     }
 
-    /**
-     * gp_id and lookupKey go to doFn_GetPubProgDataGPS in that order.
-     */
-    private void Fn_GetPubProData(String baseURL, String appVerificationKey, String token_type, int gp_id, String lookupKey) {
+    private void Fn_GetPubProData(String baseURL, String tokenType, String accessToken, int districtCode, String benfCode) {
 
         isTaskExecuting = true;
 
@@ -672,10 +647,10 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
 
         // get data from api
-        Call<String> call = apiInterface.doFn_GetPubProgDataGPS(gp_id, lookupKey);
+        Call<String> call = apiInterface.doFn_GetPubProgDataGPS(districtCode, benfCode);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NotNull Call<String> call, @NotNull retrofit2.Response<String> response) {
@@ -708,7 +683,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
      * The upload result goes to the host unparsed. The flag clears whether or not the upload
      * succeeded, so a retry has to be started by the host.
      */
-    private void FnUploadVacantSite(String baseURL, String appVerificationKey, String token_type, UploadVacantSite vacantSite) {
+    private void FnUploadVacantSite(String baseURL, String tokenType, String accessToken, UploadVacantSite vacantSite) {
 
         isTaskExecuting = true;
 
@@ -717,7 +692,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
 
         // upload data to api
         Call<String> call = apiInterface.doFN_isUpVacntSite(vacantSite);
@@ -752,7 +727,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
      * The survey upload posts uploadSurvey to doFN_isUpSurvey and reports through
      * onPreExecuteSurvey and onPostResponseSuccessSurvey.
      */
-    private void FnUploadSurvey(String baseURL, String appVerificationKey, String token_type, UploadSurvey uploadSurvey) {
+    private void FnUploadSurvey(String baseURL, String tokenType, String accessToken, UploadSurvey uploadSurvey) {
 
         isTaskExecuting = true;
 
@@ -761,7 +736,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
 
         // upload data to api
         Call<String> call = apiInterface.doFN_isUpSurvey(uploadSurvey);
@@ -790,7 +765,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         });
     }
 
-    private void FnUploadProgress(String baseURL, String appVerificationKey, String token_type, UploadProgress uploadProgress) {
+    private void FnUploadProgress(String baseURL, String tokenType, String accessToken, UploadProgress uploadProgress) {
 
         isTaskExecuting = true;
 
@@ -799,7 +774,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
 
         // upload data to api
         Call<String> call = apiInterface.doFN_isUpProgressDetails(uploadProgress);
@@ -835,7 +810,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
      * This posts to doFN_isUpProgressDetails, the same endpoint as FnUploadProgress. Only the
      * callbacks differ: onPreExecutePUB_Progress and onPostResponseSuccessPUB_Progress.
      */
-    private void FnUploadPUBProgress(String baseURL, String appVerificationKey, String token_type, UploadProgress uploadProgress) {
+    private void FnUploadPUBProgress(String baseURL, String tokenType, String accessToken, UploadProgress uploadProgress) {
         isTaskExecuting = true;
 
         if (backgroundCallBack != null) {
@@ -843,7 +818,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         }
 
         // create api client
-        APIInterface apiInterface = APIClient.getClient(baseURL, appVerificationKey, token_type).create(APIInterface.class);
+        APIInterface apiInterface = APIClient.getClient(baseURL, tokenType, accessToken).create(APIInterface.class);
         Call<String> call = apiInterface.doFN_isUpProgressDetails(uploadProgress);
         call.enqueue(new Callback<String>() {
             @Override
