@@ -86,7 +86,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
      * Runs ValidateMobileNum. The host sees
      * onPreExecute1 and then onPostResponseSuccess1 or onPostResponseError.
      */
-    public void startBackgroundTask1(String baseURL, String tokenType, String accessToken, OTPRequest otpRequest) {
+    public void startBackgroundTask_ValidateMobileNum(String baseURL, String tokenType, String accessToken, OTPRequest otpRequest) {
         if (!isTaskExecuting) {
             ValidateMobileNum(baseURL, tokenType, accessToken, otpRequest);
         }
@@ -95,7 +95,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
     /**
      * Runs sendOTP, which reports through onPreExecute2 and onPostResponseSuccess2.
      */
-    public void startBackgroundTask2(String baseURL, String tokenType, String accessToken, OTPRequest otpRequest) {
+    public void startBackgroundTask_SendOTP(String baseURL, String tokenType, String accessToken, OTPRequest otpRequest) {
         if (!isTaskExecuting) {
             sendOTP(baseURL, tokenType, accessToken, otpRequest);
         }
@@ -870,7 +870,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         void onPreExecuteToken();
 
         /**
-         * Raised by the mobile-number check started through startBackgroundTask1.
+         * Raised by the mobile-number check started through startBackgroundTask_ValidateMobileNum.
          */
         void onPreExecute1();
 

@@ -107,7 +107,7 @@ public class OTPVerifyActivity extends AppCompatActivity implements ValidateBack
     public void onPostResponseSuccessGetToken(String token_type, String token) {
         tokenType = token_type;
         accessToken = token;
-        backgroundTaskFragment.startBackgroundTask1(getString(R.string.api_url), tokenType, accessToken, new OTPRequest(mobileNumber));
+        backgroundTaskFragment.startBackgroundTask_ValidateMobileNum(getString(R.string.api_url), tokenType, accessToken, new OTPRequest(mobileNumber));
     }
 
     /**
@@ -121,7 +121,7 @@ public class OTPVerifyActivity extends AppCompatActivity implements ValidateBack
                 Toast.makeText(getApplicationContext(), getString(R.string.invalid_user), Toast.LENGTH_LONG).show();
             } else {
                 userDATA = apiOutput;
-                backgroundTaskFragment.startBackgroundTask2(getString(R.string.api_url), tokenType, accessToken, new OTPRequest(mobileNumber));
+                backgroundTaskFragment.startBackgroundTask_SendOTP(getString(R.string.api_url), tokenType, accessToken, new OTPRequest(mobileNumber));
             }
         } catch (JSONException e) {
             onPostResponseError(getString(R.string.something_went_wrong_try_again));
