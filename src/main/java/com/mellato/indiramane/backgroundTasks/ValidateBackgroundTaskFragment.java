@@ -84,7 +84,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
 
     /**
      * Runs ValidateMobileNum. The host sees
-     * onPreExecute1 and then onPostResponseSuccess1 or onPostResponseError.
+     * onPreExecuteValidateMobileNum and then onPostResponseSuccessValidateMobileNum or onPostResponseError.
      */
     public void startBackgroundTask_ValidateMobileNum(String baseURL, String tokenType, String accessToken, OTPRequest otpRequest) {
         if (!isTaskExecuting) {
@@ -93,7 +93,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
     }
 
     /**
-     * Runs sendOTP, which reports through onPreExecute2 and onPostResponseSuccess2.
+     * Runs sendOTP, which reports through onPreExecuteOTP and onPostResponseSuccessSendOTP.
      */
     public void startBackgroundTask_SendOTP(String baseURL, String tokenType, String accessToken, OTPRequest otpRequest) {
         if (!isTaskExecuting) {
@@ -102,7 +102,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
     }
 
     /**
-     * Validation raises the same onPreExecute2 hook as sendOTP, but reports success through
+     * Validation raises the same onPreExecuteOTP hook as sendOTP, but reports success through
      * onPostResponseSuccess_Validate_OTP.
      */
     public void startBackgroundTask_Validate_OTP(String baseURL, String tokenType, String accessToken, ValidateOTPRequest validateOTPRequest) {
@@ -259,7 +259,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         isTaskExecuting = true;
 
         if (backgroundCallBack != null) {
-            backgroundCallBack.onPreExecute1();
+            backgroundCallBack.onPreExecuteValidateMobileNum();
         }
 
         // create api client
@@ -281,7 +281,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
 
                     isTaskExecuting = false;
                     if (backgroundCallBack != null)
-                        backgroundCallBack.onPostResponseSuccess1(apiOutput);
+                        backgroundCallBack.onPostResponseSuccessValidateMobileNum(apiOutput);
 
                 } else {
                     isTaskExecuting = false;
@@ -307,7 +307,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         isTaskExecuting = true;
 
         if (backgroundCallBack != null) {
-            backgroundCallBack.onPreExecute2();
+            backgroundCallBack.onPreExecuteOTP();
         }
 
         // create api client
@@ -324,7 +324,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
                     String apiOutput = response.body();
                     isTaskExecuting = false;
                     if (backgroundCallBack != null)
-                        backgroundCallBack.onPostResponseSuccess2(apiOutput);
+                        backgroundCallBack.onPostResponseSuccessSendOTP(apiOutput);
 
                 } else {
                     isTaskExecuting = false;
@@ -343,7 +343,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
     }
 
     /**
-     * The pre-execute hook is onPreExecute2, shared with sendOTP, so the host cannot tell from
+     * The pre-execute hook is onPreExecuteOTP, shared with sendOTP, so the host cannot tell from
      * that hook alone which of the two started.
      */
     private void Validate_OTP(String baseURL, String tokenType, String accessToken, ValidateOTPRequest request) {
@@ -351,7 +351,7 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         isTaskExecuting = true;
 
         if (backgroundCallBack != null) {
-            backgroundCallBack.onPreExecute2();
+            backgroundCallBack.onPreExecuteOTP();
         }
 
         // create api client
@@ -872,16 +872,16 @@ public class ValidateBackgroundTaskFragment extends Fragment {
         /**
          * Raised by the mobile-number check started through startBackgroundTask_ValidateMobileNum.
          */
-        void onPreExecute1();
+        void onPreExecuteValidateMobileNum();
 
-        void onPostResponseSuccess1(String apiOutput);
+        void onPostResponseSuccessValidateMobileNum(String apiOutput);
 
         /**
          * Raised both before sending an OTP and before validating one.
          */
-        void onPreExecute2();
+        void onPreExecuteOTP();
 
-        void onPostResponseSuccess2(String apiOutput);
+        void onPostResponseSuccessSendOTP(String apiOutput);
 
         void onPostResponseSuccess_Validate_OTP(String apiOutput);
 

@@ -114,7 +114,7 @@ public class OTPVerifyActivity extends AppCompatActivity implements ValidateBack
      * The reply is the official's {"data":[...]} record; an empty list means an unknown number.
      */
     @Override
-    public void onPostResponseSuccess1(String apiOutput) {
+    public void onPostResponseSuccessValidateMobileNum(String apiOutput) {
         try {
             if (new JSONObject(apiOutput).getJSONArray("data").length() == 0) {
                 dialog.dismiss();
@@ -129,7 +129,7 @@ public class OTPVerifyActivity extends AppCompatActivity implements ValidateBack
     }
 
     @Override
-    public void onPostResponseSuccess2(String apiOutput) {
+    public void onPostResponseSuccessSendOTP(String apiOutput) {
         dialog.dismiss();
         if ("0".equals(apiOutput)) {
             layout_otp.setVisibility(View.VISIBLE);
@@ -170,11 +170,11 @@ public class OTPVerifyActivity extends AppCompatActivity implements ValidateBack
     }
 
     @Override
-    public void onPreExecute1() {
+    public void onPreExecuteValidateMobileNum() {
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecuteOTP() {
     }
 
     @Override

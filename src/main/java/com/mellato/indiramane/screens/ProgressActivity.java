@@ -1243,19 +1243,19 @@ public class ProgressActivity extends AppCompatActivity implements ValidateBackg
     }
 
     @Override
-    public void onPreExecute1() {
+    public void onPreExecuteValidateMobileNum() {
     }
 
     @Override
-    public void onPostResponseSuccess1(String result) {
+    public void onPostResponseSuccessValidateMobileNum(String result) {
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecuteOTP() {
     }
 
     @Override
-    public void onPostResponseSuccess2(String result) {
+    public void onPostResponseSuccessSendOTP(String result) {
     }
 
     /**

@@ -1009,22 +1009,22 @@ public class PublicActivity extends AppCompatActivity implements ValidateBackgro
     }
 
     @Override
-    public void onPostResponseSuccess1(String Response) {
+    public void onPostResponseSuccessValidateMobileNum(String Response) {
 
     }
 
     @Override
-    public void onPreExecute1() {
+    public void onPreExecuteValidateMobileNum() {
 
     }
 
     @Override
-    public void onPostResponseSuccess2(String Response) {
+    public void onPostResponseSuccessSendOTP(String Response) {
 
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecuteOTP() {
 
     }
 

@@ -992,16 +992,16 @@ public class SurveyActivity extends AppCompatActivity implements ValidateBackgro
     public void onPostResponseSuccessVacant(String result) {
     }
     @Override
-    public void onPreExecute1() {
+    public void onPreExecuteValidateMobileNum() {
     }
     @Override
-    public void onPostResponseSuccess1(String result) {
+    public void onPostResponseSuccessValidateMobileNum(String result) {
     }
     @Override
-    public void onPreExecute2() {
+    public void onPreExecuteOTP() {
     }
     @Override
-    public void onPostResponseSuccess2(String result) {
+    public void onPostResponseSuccessSendOTP(String result) {
     }
     @Override
     public void onPostResponseSuccess_Validate_OTP(String result) {

@@ -675,23 +675,23 @@ public class UploadActivity extends AppCompatActivity implements ValidateBackgro
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecuteOTP() {
 
     }
 
     @Override
-    public void onPreExecute1() {
+    public void onPreExecuteValidateMobileNum() {
 
     }
 
     @Override
-    public void onPostResponseSuccess1(String strData2) {
+    public void onPostResponseSuccessValidateMobileNum(String strData2) {
 
     }
 
 
     @Override
-    public void onPostResponseSuccess2(String strData2) {
+    public void onPostResponseSuccessSendOTP(String strData2) {
 
     }
 

@@ -1728,22 +1728,22 @@ public class VacantSiteActivity extends AppCompatActivity implements ValidateBac
     }
 
     @Override
-    public void onPreExecute1() {
+    public void onPreExecuteValidateMobileNum() {
 
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecuteOTP() {
 
     }
 
     @Override
-    public void onPostResponseSuccess1(String response) {
+    public void onPostResponseSuccessValidateMobileNum(String response) {
 
     }
 
     @Override
-    public void onPostResponseSuccess2(String response) {
+    public void onPostResponseSuccessSendOTP(String response) {
 
     }
 
