@@ -74,7 +74,7 @@ public class PublicProgressActivity extends AppCompatActivity {
     /**
      * Static fields are shared by every instance of this activity.
      */
-    static String getString,store;
+    static String store;
 
     private static final long MINIMUM_TIME_BETWEEN_UPDATES = 1000;
     private static final long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1;
@@ -474,8 +474,7 @@ public class PublicProgressActivity extends AppCompatActivity {
         myBitmap = overlayGeoInformation(myBitmap);
         myBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         imageInByte = byteArrayOutputStream.toByteArray();
-        getString = Base64.encodeToString(imageInByte, Base64.DEFAULT);
-        store = getString;
+        store = Base64.encodeToString(imageInByte, Base64.DEFAULT);
 
         Calendar calendar = Calendar.getInstance();
         // This uses the device locale with two spaces and 12-hour time, for example "05/03/2024
