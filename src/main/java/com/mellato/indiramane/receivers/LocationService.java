@@ -281,22 +281,22 @@ public class LocationService extends Service {
         distToCurr = src_location.distanceTo(dest_location);
 
         // The raw distance in metres is appended to the out-of-range message.
-        String msg_110 = getString(R.string.not_in_range) + distToCurr;
-        String msg_111 = getString(R.string.in_range);
+        String msgNotInRange = getString(R.string.not_in_range) + distToCurr;
+        String msgInRange = getString(R.string.in_range);
 
             Log.d("distToCurr", distToCurr + " Meters");
             Log.d("distToCurr", (src_location.distanceTo(dest_location) / 1000) + " KM");
             Log.d("Flat", uLat+", Flong:"+uLong);
 
             if (distToCurr <= MetersBenf){
-                Toast.makeText(getApplicationContext(), ""+msg_111, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgInRange, Toast.LENGTH_SHORT).show();
 
             }
             else if (distToCurr > MetersBenf && isEO ){
-                Toast.makeText(getApplicationContext(), ""+msg_111, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgInRange, Toast.LENGTH_SHORT).show();
             }
             else if (distToCurr > MetersBenf){
-                Toast.makeText(getApplicationContext(), ""+msg_110, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgNotInRange, Toast.LENGTH_SHORT).show();
                 proceedFlag = 1;
             }
 
@@ -340,51 +340,51 @@ public class LocationService extends Service {
         Log.d("distToCurr", distToCurr + " Meters");
         Log.d("distToCurr", (src_location.distanceTo(dest_location) / 1000) + " KM");
 
-        String msg_110 = getString(R.string.not_in_range) + distToCurr;
-        String msg_111 = getString(R.string.in_range);
+        String msgNotInRange = getString(R.string.not_in_range) + distToCurr;
+        String msgInRange = getString(R.string.in_range);
 
         Log.d("MetersBenf", ""+MetersBenf);
             if (DataM == 1 && distToCurr <= MetersBenf){
-                Toast.makeText(getApplicationContext(), ""+msg_111, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgInRange, Toast.LENGTH_SHORT).show();
             }
             else if (DataM == 1 && distToCurr > MetersBenf && isEO ){
-                Toast.makeText(getApplicationContext(), ""+msg_111, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgInRange, Toast.LENGTH_SHORT).show();
             }
             else if (DataM == 1 && distToCurr > MetersBenf){
                 proceedFlag = 1;
-                Toast.makeText(getApplicationContext(), ""+msg_110, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgNotInRange, Toast.LENGTH_SHORT).show();
             }
 
 
 
             else if (DataM == 2 && distToCurr <= MetersBenf){
-                Toast.makeText(getApplicationContext(), ""+msg_111, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgInRange, Toast.LENGTH_SHORT).show();
             }
             else if (DataM == 2 && distToCurr > MetersBenf && isEO ){
-                Toast.makeText(getApplicationContext(), ""+msg_111, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgInRange, Toast.LENGTH_SHORT).show();
             }
             else if (DataM == 2 && distToCurr > MetersBenf){
-                Toast.makeText(getApplicationContext(), ""+msg_110, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgNotInRange, Toast.LENGTH_SHORT).show();
                 proceedFlag = 1;
             }
 
 
 
             else if (DataM == 3){
-                Toast.makeText(getApplicationContext(), ""+msg_111, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgInRange, Toast.LENGTH_SHORT).show();
             }
 
 
 
             else if (DataM == 4 && distToCurr <= MetersBenf){
-                Toast.makeText(getApplicationContext(), ""+msg_111, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgInRange, Toast.LENGTH_SHORT).show();
             }
             else if (DataM == 4 && distToCurr > MetersBenf && isEO ){
-                Toast.makeText(getApplicationContext(), ""+msg_111, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgInRange, Toast.LENGTH_SHORT).show();
             }
             else if (DataM == 4 && distToCurr > MetersBenf){
                 proceedFlag = 1;
-                Toast.makeText(getApplicationContext(), ""+msg_110, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgNotInRange, Toast.LENGTH_SHORT).show();
             }
 
 
@@ -457,41 +457,41 @@ public class LocationService extends Service {
         Log.d("distToCurr", ""+distToCurr + " Meters");
         Log.d("distToCurr", ""+(src_location.distanceTo(dest_location) / 1000) + " KM");
 
-        String msg_110 = getString(R.string.not_in_range) + distToCurr;
-        String msg_111 = getString(R.string.in_range);
+        String msgNotInRange = getString(R.string.not_in_range) + distToCurr;
+        String msgInRange = getString(R.string.in_range);
 
             if (DataM == 1 && distToCurr <= MetersBenf){
-                Toast.makeText(getApplicationContext(), ""+msg_111, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgInRange, Toast.LENGTH_SHORT).show();
             }
             else if (DataM == 1 && distToCurr > MetersBenf){
                 proceedFlag = 1;
-                Toast.makeText(getApplicationContext(), ""+msg_110, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgNotInRange, Toast.LENGTH_SHORT).show();
             }
 
 
 
             else if (DataM == 2 && distToCurr <= MetersBenf){
-                Toast.makeText(getApplicationContext(), ""+msg_111, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgInRange, Toast.LENGTH_SHORT).show();
             }
             else if (DataM == 2 && distToCurr > MetersBenf){
                 proceedFlag = 1;
-                Toast.makeText(getApplicationContext(), ""+msg_110, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgNotInRange, Toast.LENGTH_SHORT).show();
             }
 
 
 
             else if (DataM == 3){
-                Toast.makeText(getApplicationContext(), ""+msg_111, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgInRange, Toast.LENGTH_SHORT).show();
             }
 
 
 
             else if (DataM == 4 && distToCurr <= MetersBenf){
-                Toast.makeText(getApplicationContext(), ""+msg_111, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgInRange, Toast.LENGTH_SHORT).show();
             }
             else if (DataM == 4 && distToCurr > MetersBenf){
                 proceedFlag = 1;
-                Toast.makeText(getApplicationContext(), ""+msg_110, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), ""+msgNotInRange, Toast.LENGTH_SHORT).show();
             }
 
 
