@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The photo screen (job 11) and LocationService's distance checks (job 12). */
+/** The photo screen and LocationService's distance checks. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAndLocationTest {
     private static final double LAT = 12.300000, LON = 76.290000;

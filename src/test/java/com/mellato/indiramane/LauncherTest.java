@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** The launcher (job 1), the officials' login (job 2) and their choice screen (job 3). */
+/** The launcher, the officials' login and their choice screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     private BackendServer backend;

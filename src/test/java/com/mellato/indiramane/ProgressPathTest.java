@@ -49,7 +49,7 @@ import java.util.Map;
 import backend.BackendServer;
 
 /**
- * Jobs 4 and 5: an official's progress photo, from the login's preferences to the saved row.
+ * An official's progress photo, from the login's preferences to the saved row.
  * Beneficiaries, IMEIs and points are those of stubs/backend/data.json.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import java.util.function.Consumer;
 import backend.BackendServer;
 
 /**
- * Jobs 6 and 7: an official opens the survey or vacant-site screen from the launcher, downloads
+ * An official opens the survey or vacant-site screen from the launcher, downloads
  * the records of the GP, takes the photos through CameraActivity and saves the record.
  */
 @RunWith(RobolectricTestRunner.class)

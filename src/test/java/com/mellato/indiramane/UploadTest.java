@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
-/** The upload of every saved row (job 10), against the stand-in. */
+/** The upload of every saved row, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private static final String PHOTO = Base64.encodeToString("stamped photo bytes".getBytes(), Base64.DEFAULT);
